@@ -55,9 +55,9 @@ public class FragmentEventType extends FragmentBase {
 
         if (mEventName.isEmpty()) {
             filled = false;
-            // Assumes the EditText's direct parent is a TextInputLayout, whose hint names the
+            // The TextInputLayout around the EditText (its inner frame in between) names the
             // missing field in the message.
-            Toast.makeText(getActivity(), getString(R.string.required_field, ((TextInputLayout) et_create_event_event_name.getParent()).getHint().toString()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.required_field, ((TextInputLayout) et_create_event_event_name.getParent().getParent()).getHint().toString()), Toast.LENGTH_SHORT).show();
         }
 
         return filled;

@@ -262,6 +262,8 @@ public class FragmentInbox extends FragmentCanVerticallyScroll {
         Intent intent = new Intent(getActivity(), sClass);
         intent.setAction("push");
         intent.putExtra("push", pushObject);
+        if (NotificationReceiver.PUSH_TYPE_PEOPLE.equals(pushObject.push_type) || NotificationReceiver.PUSH_TYPE_PEOPLE_MAIN.equals(pushObject.push_type))
+            intent.putExtra("fragment", com.mivono.appyvent.peoples.FragmentTabsPeoples.class.getName());
         startActivity(intent);
     }
 

@@ -88,6 +88,7 @@ public class FragmentMore extends FragmentCanVerticallyScroll {
             switch (listItem.type) {
                 case "me":
                     Intent intentProfile = new Intent(getActivity(), ActivityTabsProfile.class);
+                    intentProfile.putExtra("event_id", mEventData.eventKey);
                     intentProfile.putExtra("event_color", mEventData.themeColor);
                     // Started from the activity, so the result for request code 2000 goes to the
                     // activity's onActivityResult, not this fragment's.

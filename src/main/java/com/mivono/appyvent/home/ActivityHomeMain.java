@@ -99,7 +99,7 @@ import ru.noties.scrollable.ScrollableLayout;
 public class ActivityHomeMain extends AppCompatActivity {
 
     private static final int MY_EVENTS = 1;
-    private static final int PROFILE_QUIT = 2;
+    private static final int PROFILE_QUIT = 2000;
     private static final int SCAN_CODE = 3;
     private static final int CREATE_EVENT = 4;
     public static final int INVITE_POPUP = 5;

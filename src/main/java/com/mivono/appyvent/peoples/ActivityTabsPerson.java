@@ -69,6 +69,7 @@ public class ActivityTabsPerson extends AppCompatActivity
             mPerson.userId = pushObject.item_id;
             mEventData = new EventData();
             mEventData.eventKey = pushObject.event_key;
+            getIntent().putExtra("event_data", mEventData);
         }
         else
         {

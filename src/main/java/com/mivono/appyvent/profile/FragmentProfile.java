@@ -401,12 +401,12 @@ public class FragmentProfile extends FragmentBase{
 		boolean valid = true;
 		int errorCounter = 0;
 		if ("".equals(et_profile_first_name.getText().toString())) {
-			TextInputLayout parent = (TextInputLayout) et_profile_first_name.getParent();
+			TextInputLayout parent = (TextInputLayout) et_profile_first_name.getParent().getParent();
 			et_profile_first_name.setError(getString(R.string.required_field, parent.getHint().toString()));
 			errorCounter++;
 		}
 		if ("".equals(et_profile_last_name.getText().toString())) {
-			TextInputLayout parent = (TextInputLayout) et_profile_last_name.getParent();
+			TextInputLayout parent = (TextInputLayout) et_profile_last_name.getParent().getParent();
 			et_profile_last_name.setError(getString(R.string.required_field, parent.getHint().toString()));
 			errorCounter++;
 		}

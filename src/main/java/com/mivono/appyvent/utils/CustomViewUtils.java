@@ -98,17 +98,12 @@ public class CustomViewUtils {
         TextInputLayout textInputLayout = new TextInputLayout(context);
         textInputLayout.setHintTextAppearance(R.style.my_welcome_text_hint);
         textInputLayout.addView(editText);
-        // Must run after addView, because the helper reads the EditText's parent and casts it to
-        // TextInputLayout.
-        setInputTextLayoutColor(editText, context.getResources().getColor(R.color.welcome_hint));
+        setInputTextLayoutColor(textInputLayout, context.getResources().getColor(R.color.welcome_hint));
         return textInputLayout;
     }
 
     // Sets the hint colors through TextInputLayout's private fields
-    static private void setInputTextLayoutColor(EditText editText, @ColorInt int color) {
-        // The cast sits outside the try, so a parent of another type throws ClassCastException
-        // instead of being caught below.
-        TextInputLayout til = ((TextInputLayout) editText.getParent());
+    static private void setInputTextLayoutColor(TextInputLayout til, @ColorInt int color) {
         try {
             // Fields are looked up by name; if either is absent, the exception is printed and the
             // hint keeps its default colours.

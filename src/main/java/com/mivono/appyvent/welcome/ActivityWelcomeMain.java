@@ -138,7 +138,7 @@ public class ActivityWelcomeMain extends AppCompatActivity {
                 // error in one pass, and whitespace-only input counts as empty.
                 if (TextUtils.isEmpty(value)) {
                     missingCounter++;
-                    textInputLayout.getEditText().setError(getString(R.string.required_field, ((TextInputLayout) textInputLayout.getEditText().getParent()).getHint()));
+                    textInputLayout.getEditText().setError(getString(R.string.required_field, textInputLayout.getHint()));
                 }
             }
             // The request is sent only when no field is empty. If the map was never built, because

@@ -387,10 +387,10 @@ public class ActivityWelcomePhoneVerification extends AppCompatActivity {
     }
 
     protected void validate(EditText et) {
-        // This does anything only for a field with the emcc id. It looks up the typed prefix in
+        // This does anything only for the prefix field. It looks up the typed prefix in
         // the adapter's map, and an unknown prefix shows the placeholder flag and clears
         // mCurrentCountry.
-        if (et.getId() == R.id.emcc) {
+        if (et.getId() == R.id.et_phone_verify_prefix) {
             // This is if user manually edits the emcc field
             String mcc = et.getText().toString();
             HashMap<String, Country> cMap = mCountryAdapter.getCountriesMap();
@@ -434,9 +434,9 @@ public class ActivityWelcomePhoneVerification extends AppCompatActivity {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
             boolean handled = false;
-            // Only the Done action on the ephone field is handled, by hiding the keyboard.
+            // Only the Done action on the phone field is handled, by hiding the keyboard.
             // Returning false lets the system handle every other action.
-            if (et.getId() == R.id.ephone && actionId == EditorInfo.IME_ACTION_DONE) {
+            if (et.getId() == R.id.et_phone_verify_phone && actionId == EditorInfo.IME_ACTION_DONE) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
                 handled = true;
@@ -487,7 +487,7 @@ public class ActivityWelcomePhoneVerification extends AppCompatActivity {
                 // When the error handler returns false, the code-entry screen opens. Its result
                 // comes back through onActivityResult.
                 if (!Utils.handleServerErrorResponse(getActivity(), response)) {
-                    startActivityForResult(new Intent(getActivity(), ActivityWelcomeCodeVerification.class), CODE_VERIFICATION);
+                    startActivityForResult(new Intent(getActivity(), ActivityWelcomeCodeVerification.class).putExtra("event_id", send.eventKey), CODE_VERIFICATION);
                 }
             }
 

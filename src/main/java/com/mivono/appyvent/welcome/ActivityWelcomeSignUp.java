@@ -625,6 +625,7 @@ public class ActivityWelcomeSignUp extends AppCompatActivity {
                         civ_welcome_signup_pick_image.setImageBitmap(scaled);
 
                         setImageSelected(civ_welcome_signup_pick_image);
+                        selectionImage = true;
 
                         showAdditionalDataWithScroll();
                     }

@@ -1,0 +1,197 @@
+package com.mivono.appyvent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.mivono.appyvent.stubserver.StubServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: runs the app as a phone would, with Robolectric as its host. Starts the stand-in server, launches the
+ * manifest's MAIN/LAUNCHER activity, follows every activity the app starts (and hands results back), prints each
+ * screen's visible views and writes target/screenshots/NN-Activity.png.
+ * Steps, run in order on the screen in front (-Dsteps="step;step;..."):
+ *   tap:ID  item:ID:N (row N of a list)  type:ID:TEXT  menu:ID  back  dialog:positive|negative  wait
+ *   camera:FILE (what the camera stand-in takes)  scan:FILE (what the QR scanner sees)  push:JSON (a push arrives)
+ * Run: mvn -q test -Dtest=Start -Dsteps="..."  (not matched by Surefire's default includes)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final List<Intent> mStartIntents = new ArrayList<>();
+    private int mShots;
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        open(new Intent(launch).setClassName(app.getPackageName(), found.get(0).activityInfo.name));
+        settle();
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (step.trim().isEmpty()) continue;
+            System.out.println(">>> " + step);
+            run(step.trim().split(":", 3));
+            settle();
+        }
+    }
+
+    private Activity top() {
+        return mStack.get(mStack.size() - 1).get();
+    }
+
+    private View view(String id) {
+        int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        View v = top().getWindow().getDecorView().findViewById(res);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (v == null && d != null && d.isShowing()) v = d.findViewById(res);
+        if (v == null) throw new AssertionError("no view #" + id + " on " + top().getClass().getSimpleName());
+        return v;
+    }
+
+    private void run(String[] s) throws Exception {
+        switch (s[0]) {
+            case "tap": view(s[1]).performClick(); break;
+            case "type": ((EditText) view(s[1])).setText(s.length > 2 ? s[2] : ""); break;
+            case "item": {
+                View v = view(s[1]);
+                int n = Integer.parseInt(s[2]);
+                if (v instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v;
+                    list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+                } else {
+                    ((RecyclerView) v).findViewHolderForAdapterPosition(n).itemView.performClick();
+                }
+                break;
+            }
+            case "menu": top().onOptionsItemSelected(new RoboMenuItem(s[1].equals("home") ? android.R.id.home
+                    : top().getResources().getIdentifier(s[1], "id", top().getPackageName()))); break;
+            case "back": top().onBackPressed(); break;
+            case "dialog": ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(s[1].equals("positive") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick(); break;
+            case "camera": System.setProperty("appyvent.camera.file", s[1]); break;
+            case "scan": System.setProperty("appyvent.scanner.file", s[1]); break;
+            case "push": top().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
+                    .setPackage(top().getPackageName()).putExtra("com.parse.Data", s[1] + (s.length > 2 ? ":" + s[2] : ""))); break;
+            case "wait": Thread.sleep(2000); break;
+            default: throw new AssertionError("unknown step " + s[0]);
+        }
+    }
+
+    /** Lets the network answer and the main looper run, then follows what the app started or finished. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 40; round++) {
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            Intent next = shadowOf(top()).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                continue;
+            }
+            if (next != null) System.out.println("intent (outside the app): " + next);
+            if (top().isFinishing() && mStack.size() > 1) {
+                Activity done = top();
+                mStack.remove(mStack.size() - 1).pause().stop().destroy();
+                Intent started = mStartIntents.remove(mStartIntents.size() - 1);
+                shadowOf(top()).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                mStack.get(mStack.size() - 1).resume();
+                show();
+                continue;
+            }
+            break;
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) System.out.println("toast: " + toast);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("dialog:");
+            dump(d.getWindow().getDecorView(), 1, new StringBuilder(), true);
+        }
+        show();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("start " + intent);
+        if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).pause();
+        mStack.add(Robolectric.buildActivity(cls, intent).setup());
+        mStartIntents.add(intent);
+        show();
+    }
+
+    private void show() throws Exception {
+        Activity activity = top();
+        View root = activity.getWindow().getDecorView();
+        StringBuilder out = new StringBuilder("=== " + activity.getClass().getName() + " title=\"" + activity.getTitle() + "\"\n");
+        dump(root, 0, out, false);
+        System.out.print(out);
+        if (root.getWidth() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(String.format("target/screenshots/%02d-%s.png", ++mShots, activity.getClass().getSimpleName()));
+        png.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("screenshot: " + png.getPath());
+    }
+
+    private static void dump(View v, int depth, StringBuilder out, boolean print) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = "#" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = "";
+            }
+        }
+        String text = v instanceof EditText ? " text=\"" + ((EditText) v).getText() + "\" hint=\"" + ((EditText) v).getHint() + "\""
+                : v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        boolean shown = !id.isEmpty() || !text.isEmpty();
+        if (shown) {
+            for (int i = 0; i < depth; i++) out.append("  ");
+            out.append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), shown ? depth + 1 : depth, out, false);
+        }
+        if (print) System.out.print(out);
+    }
+}
