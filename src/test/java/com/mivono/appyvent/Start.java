@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: runs the app as a phone would, with Robolectric as its host. Starts the stand-in server, launches the
  * manifest's MAIN/LAUNCHER activity, follows every activity the app starts (and hands results back), prints each
- * screen's visible views and writes target/screenshots/NN-Activity.png.
+ * screen's visible views and writes screenshots to <build folder>/screenshots/NN-Activity.png.
  * Steps, run in order on the screen in front (-Dsteps="step;step;..."):
  *   tap:ID  item:ID:N (row N of a list)  type:ID:TEXT  menu:ID  back  dialog:positive|negative  wait
  *   camera:FILE (what the camera stand-in takes)  scan:FILE (what the QR scanner sees)  push:JSON (a push arrives)
@@ -164,7 +164,7 @@ public class Start {
         if (root.getWidth() == 0) return;
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File(String.format("target/screenshots/%02d-%s.png", ++mShots, activity.getClass().getSimpleName()));
+        File png = new File(String.format("%s/%02d-%s.png", System.getProperty("screenshots.dir", "target/screenshots"), ++mShots, activity.getClass().getSimpleName()));
         png.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);

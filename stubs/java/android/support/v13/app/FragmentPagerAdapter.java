@@ -17,6 +17,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentManager mFragmentManager;
     private FragmentTransaction mTransaction;
+    private Fragment mPrimary;
 
     public FragmentPagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -37,6 +38,9 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             fragment = getItem(position);
             mTransaction.add(container.getId(), fragment, tag);
         }
+        if (fragment != mPrimary) {
+            fragment.setMenuVisibility(false);
+        }
         return fragment;
     }
 
@@ -46,6 +50,19 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             mTransaction = mFragmentManager.beginTransaction();
         }
         mTransaction.detach((Fragment) object);
+    }
+
+    /** The page in front gets its menu shown, the one before loses it. */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != mPrimary) {
+            if (mPrimary != null) {
+                mPrimary.setMenuVisibility(false);
+            }
+            fragment.setMenuVisibility(true);
+            mPrimary = fragment;
+        }
     }
 
     @Override

@@ -464,7 +464,8 @@ class Api {
         if (raw.trim().isEmpty()) throw new Fail("emptyPost", "Please write something.");
         Item item = null;
         if (!postData.has("postToFeed") || bool(postData, "postToFeed")) {
-            String background = or(str(postData, "imageUrl"), StubServer.BASE + "/static/post_backgrounds/ffffff.png");
+            String background = or(str(postData, "imageUrl"), "");
+            if (background.isEmpty()) background = StubServer.BASE + "/static/post_backgrounds/ffffff.png";
             item = s.addItem(e, me, "text", or(str(postData, "text"), raw), background, background);
             item.rawData = raw;
         }

@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Everything the stand-in backend holds, in memory, and the seed it starts from. Requests change
- * it only through StubServer, one at a time (every request holds this object's lock).
+ * Everything the stand-in backend holds, in memory, and the seed it starts from. Requests read and
+ * change it one at a time, under the StubServer.class lock.
  */
 public class State {
 
@@ -391,8 +391,7 @@ public class State {
         User pending = user(s, "4", "pending@appyvent.test", "secret4", "Pat", "Pending", "unknown");
         pending.status = "pending";
 
-        Event home = event(s, "1", "evt1-home", "HOME", "event", "Appyvent", null, 0);
-        home.ownerId = dana.id;
+        Event home = event(s, "1", "evt1-home", "HOME", "event", "Appyvent", dana.id, 0);
         home.description = "Everything happening around Appyvent.";
         Event party = event(s, "2", "evt2-party1", "PARTY1", "event", "Summer Party", demo.id, 30);
         party.description = "Music, food and friends on the beach.";
