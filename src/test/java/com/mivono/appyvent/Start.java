@@ -3,8 +3,10 @@ package com.mivono.appyvent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -33,14 +35,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * The start: runs the app as a phone would, with Robolectric as its host. Starts the stand-in server, launches the
  * manifest's MAIN/LAUNCHER activity, follows every activity the app starts (and hands results back), prints each
  * screen's visible views and writes screenshots to <build folder>/screenshots/NN-Activity.png.
  * Steps, run in order on the screen in front (-Dsteps="step;step;..."):
- *   tap:ID  item:ID:N (row N of a list)  type:ID:TEXT  menu:ID  back  dialog:positive|negative  wait
- *   camera:FILE (what the camera stand-in takes)  scan:FILE (what the QR scanner sees)  push:JSON (a push arrives)
+ *   tap:ID (or the text a button shows)  item:ID:N (row N of a list)  type:ID:TEXT  menu:ID  back  dialog:positive|negative  wait
+ *   signin:facebook|twitter|linkedin:NAME (who the sign-in stand-ins answer with)  camera:FILE (what the camera stand-in takes)  scan:FILE (what the QR scanner sees)  push:JSON (a push arrives)
+ *   link:URL (an invite link opens the app)  away (the user leaves the app)  notification (tap the newest notification)
+ *   referrer:TEXT (the install-referrer broadcast)
  * Run: mvn -q test -Dtest=Start -Dsteps="..."  (not matched by Surefire's default includes)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,7 @@ public class Start {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Intent> mStartIntents = new ArrayList<>();
     private int mShots;
+    private boolean mFresh;
 
     @Test
     public void start() throws Exception {
@@ -57,12 +63,14 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        front(true);
         open(new Intent(launch).setClassName(app.getPackageName(), found.get(0).activityInfo.name));
         settle();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println(">>> " + step);
+            mFresh = false;
             run(step.trim().split(":", 3));
             settle();
         }
@@ -77,8 +85,20 @@ public class Start {
         View v = top().getWindow().getDecorView().findViewById(res);
         Dialog d = ShadowDialog.getLatestDialog();
         if (v == null && d != null && d.isShowing()) v = d.findViewById(res);
+        if (v == null) v = byText(top().getWindow().getDecorView(), id);
+        if (v == null) v = top().getWindow().getDecorView().findViewById(top().getResources().getIdentifier(id, "id", "android"));
         if (v == null) throw new AssertionError("no view #" + id + " on " + top().getClass().getSimpleName());
         return v;
+    }
+
+    /** A view found by the text it shows, for buttons that have no id. */
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void run(String[] s) throws Exception {
@@ -88,6 +108,7 @@ public class Start {
             case "item": {
                 View v = view(s[1]);
                 int n = Integer.parseInt(s[2]);
+                if (v instanceof StickyListHeadersListView) v = ((StickyListHeadersListView) v).getWrappedList();
                 if (v instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v;
                     list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
@@ -96,25 +117,55 @@ public class Start {
                 }
                 break;
             }
-            case "menu": top().onOptionsItemSelected(new RoboMenuItem(s[1].equals("home") ? android.R.id.home
+            case "menu": top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(s[1].equals("home") ? android.R.id.home
                     : top().getResources().getIdentifier(s[1], "id", top().getPackageName()))); break;
             case "back": top().onBackPressed(); break;
             case "dialog": ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
                     .getButton(s[1].equals("positive") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick(); break;
             case "camera": System.setProperty("appyvent.camera.file", s[1]); break;
+            case "signin": { // signin:facebook|twitter|linkedin:NAME (who the sign-in stand-in answers with)
+                String[] n = (s[2] + " x").split(" ");
+                com.facebook.login.LoginManager.setUser(s[1].equals("facebook") ? n[0].toLowerCase() + "-fb" : null, n[0], n[1], "", "", "");
+                com.twitter.sdk.android.core.identity.TwitterAuthClient.setUserName(s[1].equals("twitter") ? s[2] : null);
+                com.mivono.appyvent.Objects.network.receive.LinkedInProfile li = new com.mivono.appyvent.Objects.network.receive.LinkedInProfile();
+                li.publicProfileUrl = "https://www.linkedin.com/in/" + n[0].toLowerCase();
+                li.headline = s[2];
+                com.mivono.appyvent.utils.ActivityLinkedIn.setProfile(s[1].equals("linkedin") ? li : null);
+                break;
+            }
             case "scan": System.setProperty("appyvent.scanner.file", s[1]); break;
             case "push": top().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
                     .setPackage(top().getPackageName()).putExtra("com.parse.Data", s[1] + (s.length > 2 ? ":" + s[2] : ""))); break;
             case "wait": Thread.sleep(2000); break;
+            case "link": open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(s[1] + ":" + s[2])).setComponent(mStartIntents.get(0).getComponent())); break;
+            case "away": front(false); break;
+            case "notification": {
+                front(true);
+                List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
+                break;
+            }
+            case "referrer": top().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(top().getPackageName()).putExtra("referrer", s[1])); break;
             default: throw new AssertionError("unknown step " + s[0]);
         }
+    }
+
+    /** Whether the app's process is in the foreground (while the user is in it) or in the background. */
+    private static void front(boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(process));
     }
 
     /** Lets the network answer and the main looper run, then follows what the app started or finished. */
     private void settle() throws Exception {
         for (int round = 0; round < 40; round++) {
             for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the clock moves with the real time, so delayed posts (Picasso's batches) come due
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             Intent next = shadowOf(top()).getNextStartedActivity();
@@ -142,7 +193,7 @@ public class Start {
             System.out.println("dialog:");
             dump(d.getWindow().getDecorView(), 1, new StringBuilder(), true);
         }
-        show();
+        if (!mFresh) show();
     }
 
     @SuppressWarnings("unchecked")
@@ -153,6 +204,7 @@ public class Start {
         mStack.add(Robolectric.buildActivity(cls, intent).setup());
         mStartIntents.add(intent);
         show();
+        mFresh = true;
     }
 
     private void show() throws Exception {
