@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import com.mivono.appyvent.stubserver.StubServer;
 import java.util.concurrent.Callable;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,12 @@ public abstract class AppHost {
     public void startServer() throws Exception {
         StubServer.start();
         StubServer.reset();
+    }
+
+    /** The app keeps its one progress dialog in a static field: it closes with the test that opened it. */
+    @After
+    public void closeProgressDialog() {
+        com.mivono.appyvent.utils.Utils.stopProgressDialog();
     }
 
     /** Runs the main looper (where network callbacks land) until done is true; fails after 10 s. */

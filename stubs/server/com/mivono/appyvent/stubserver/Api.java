@@ -563,15 +563,16 @@ class Api {
                 for (String key : guest.eventKeys) s.join(user, s.events.get(key)).memberStatus = "attending";
     }
 
-    /** A page of 20 items, newest first; loadMore continues below lastItemId. */
+    /** A page of 20 items, newest first; loadMore continues below lastItemId (nothing below "", the list's start). */
     private Object feed(Event e, User me, String lastItemId, String type) {
-        boolean more = "loadMore".equals(type) && lastItemId != null && lastItemId.matches("\\d+");
+        boolean more = "loadMore".equals(type);
+        int below = lastItemId != null && lastItemId.matches("\\d+") ? Integer.parseInt(lastItemId) : 0;
         Membership m = s.membership(me.id, e.key);
         List<Object> page = new ArrayList<>();
         for (Item item : newestFirst()) {
             if (!item.eventKey.equals(e.key)) continue;
             if (m != null) m.lastSeenItemId = Math.max(m.lastSeenItemId, item.id);
-            if (visible(item, me) && (!more || item.id < Integer.parseInt(lastItemId)) && page.size() < 20)
+            if (visible(item, me) && (!more || item.id < below) && page.size() < 20)
                 page.add(item(item, me));
         }
         boolean admin = m != null && m.isAdmin;

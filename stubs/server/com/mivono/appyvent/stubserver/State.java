@@ -345,6 +345,8 @@ public class State {
         app.listButtons.add(page("1", "webview", "About", base + "/pages/about.html"));
         app.listButtons.add(page("2", "event", "Summer Party", null));
         app.listButtons.get(1).action = "PARTY1";
+        app.listButtons.add(page("3", "events", "tab_title_events", null));
+        app.listButtons.add(page("4", "qr", "Scan a code", null));
         app.postBackgrounds.addAll(Arrays.asList("ffffff", "906094", "2196f3", "4caf50", "ff9800", "f44336", "000000"));
         s.labels.put(app.apiKey, app);
 
@@ -400,6 +402,9 @@ public class State {
         party.lon = "34.7733";
         party.haveCheckIn = true;
         party.customPages.add(page("1", "webview", "Schedule", base + "/pages/schedule.html"));
+        party.customPages.add(page("2", "event", "Book Club", null));
+        party.customPages.get(1).action = "BOOK1";
+        party.customPages.add(page("3", "qr", "Scan an event code", null));
         Event gala = event(s, "3", "evt3-gala1", "GALA1", "event", "Winter Gala", dana.id, -40);
         gala.description = "An evening of music.";
         gala.address = "Habima Square, Tel Aviv";

@@ -58,7 +58,11 @@ import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -73,7 +77,6 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import retrofit2.Call;
@@ -215,16 +218,16 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
     }
 
     public void onSubmit( View view){
-        isMandatoryDataFilled();
-        save();
+        if (isMandatoryDataFilled())
+            save();
     }
 
     /**
      * Shows a toast for the first empty field only, checked in the order date, time, location. The
      * location counts as unset when the camera target's latitude or longitude is exactly 0. This
-     * reads mGoogleMap, so onMapReady must already have run.
+     * reads mGoogleMap, so onMapReady must already have run. Returns whether all are filled.
      */
-    private void isMandatoryDataFilled() {
+    private boolean isMandatoryDataFilled() {
         if (tv_edit_event_date.getText().toString().trim().isEmpty()) {
 
             Toast.makeText(this, getString(R.string.required_field, tv_edit_event_date.getHint().toString()), Toast.LENGTH_SHORT).show();
@@ -238,7 +241,10 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
 
             Toast.makeText(this, getString(R.string.required_field, actv_location.getHint().toString()), Toast.LENGTH_SHORT).show();
 
+        } else {
+            return true;
         }
+        return false;
     }
 
     private void getViewsID() {
@@ -443,11 +449,6 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
         return true;
     }
 
-    /**
-     * With AfterPermissionGranted, EasyPermissions calls this method again once the camera
-     * permission is granted.
-     */
-    @AfterPermissionGranted(CAMERA_REQ_PERMISSION)
     private void getImageFromCamera() {
 
         String[] permissions = {Manifest.permission.CAMERA};
@@ -474,11 +475,6 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
         }
     }
 
-    /**
-     * Same pattern for gallery access: the method runs again once READ_EXTERNAL_STORAGE is
-     * granted.
-     */
-    @AfterPermissionGranted(STORAGE_REQ_PERMISSION)
     private void getImageFromLibrary() {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
         boolean isCameraPermissionGranted = EasyPermissions.hasPermissions(ActivityEditEvent.this,
@@ -540,6 +536,22 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
 
         Utils.startProgressDialog(this, getString(R.string.general_loading), false);
         ProfileSettingsSave sProfileSettingsSave = new ProfileSettingsSave(this);
+        // The edit of this event: its key and the edited values. The date shows in the locale's
+        // long format and goes to the server as year-month-day; the place is the map's target.
+        String date = tv_edit_event_date.getText().toString();
+        try {
+            date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(DateFormat.getDateInstance(DateFormat.LONG).parse(date));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        sProfileSettingsSave.eventKey = mEventData.eventKey;
+        sProfileSettingsSave.event = new EventData();
+        sProfileSettingsSave.event.eventName = et_edit_event_name.getText().toString().trim();
+        sProfileSettingsSave.event.eventDescription = et_edit_event_description.getText().toString().trim();
+        sProfileSettingsSave.event.eventDate = date + " " + tv_edit_event_time.getText().toString().trim();
+        sProfileSettingsSave.event.eventAddress = actv_location.getText().toString().trim();
+        sProfileSettingsSave.event.eventLat = String.valueOf(mGoogleMap.getCameraPosition().target.latitude);
+        sProfileSettingsSave.event.eventLon = String.valueOf(mGoogleMap.getCameraPosition().target.longitude);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -755,7 +767,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(Const.getUploadProfilePhotoUrl(ActivityEditEvent.this));
+            HttpPost httppost = new HttpPost(Const.getUploadCoverPhotoUrl(ActivityEditEvent.this, mEventData.eventKey));
 
             try {
                 AndroidMultiPartEntity entity = new AndroidMultiPartEntity(

@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -199,10 +198,6 @@ public class FragmentSubmit extends FragmentBase implements EasyPermissions.Perm
         return true;
     }
 
-    /**
-     * EasyPermissions calls this method again once the camera permission is granted.
-     */
-    @AfterPermissionGranted(CAMERA_REQ_PERMISSION)
     private void getImageFromCamera() {
         if (!EasyPermissions.hasPermissions(getContext(),
                 android.Manifest.permission.CAMERA)) {
@@ -230,7 +225,6 @@ public class FragmentSubmit extends FragmentBase implements EasyPermissions.Perm
         }
     }
 
-    @AfterPermissionGranted(STORAGE_REQ_PERMISSION)
     private void getImageFromLibrary() {
         if (!EasyPermissions.hasPermissions(getContext(),
                 android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -331,7 +325,7 @@ public class FragmentSubmit extends FragmentBase implements EasyPermissions.Perm
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands results to EasyPermissions, which calls onPermissionsGranted or
-        // onPermissionsDenied and the @AfterPermissionGranted methods.
+        // onPermissionsDenied.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 

@@ -660,9 +660,10 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		} else {
 
-			View view = mRecyclerView.getChildAt(shareItemId);
+			View view = mLayoutManager.findViewByPosition(shareItemId);
 			ImageView cellImage = (ImageView) view.findViewById(R.id.cellImage);
 
+			cellImage.setDrawingCacheEnabled(true);
 			Bitmap bm = cellImage.getDrawingCache();
 			Utils.getImageUri(getActivity(), bm);
 			Toast.makeText(getActivity(),

@@ -100,7 +100,7 @@ public class ActivityHomeMain extends AppCompatActivity {
 
     private static final int MY_EVENTS = 1;
     private static final int PROFILE_QUIT = 2000;
-    private static final int SCAN_CODE = 3;
+    private static final int SCAN_CODE = 7;
     private static final int CREATE_EVENT = 4;
     public static final int INVITE_POPUP = 5;
     private static final int PHONE_VERIFY = 6;

@@ -589,8 +589,8 @@ public class FragmentProfile extends FragmentBase{
 				} catch (IOException e) {
 				}
 				// This text change fires InputValidator and validate. They replace mCurrentCountry
-				// with the adapter's map entry for the new text, or with null when the map has
-				// none.
+				// with the adapter's map entry for the new text, or with an empty Country when the
+				// map has none.
 				mEditTextMCC.setText(mCurrentCountry.getPrefix());
 			}
 		}
@@ -617,7 +617,7 @@ public class FragmentProfile extends FragmentBase{
 				} catch (IOException e) {
 				}
 				// As in setCountryAndPrefix, this text change runs validate. mCurrentCountry ends
-				// up as the adapter's entry for the prefix, or null.
+				// up as the adapter's entry for the prefix, or an empty Country.
 				mEditTextMCC.setText(mCurrentCountry.getPrefix());
 			}
 		}
@@ -625,7 +625,7 @@ public class FragmentProfile extends FragmentBase{
 
 	/**
 	 * Only the MCC field is validated. A known prefix shows that country's flag; an unknown one
-	 * shows the placeholder flag and leaves mCurrentCountry null.
+	 * shows the placeholder flag and leaves mCurrentCountry an empty Country.
 	 */
 	protected void validate(EditText et) {
 
@@ -639,7 +639,7 @@ public class FragmentProfile extends FragmentBase{
 				mCurrentCountry = country;
 			} else {
 				mSpinnerCountry.setBackgroundResource(R.drawable.flag_placeholder);
-				mCurrentCountry = null;
+				mCurrentCountry = new Country();
 			}
 		}
 	}

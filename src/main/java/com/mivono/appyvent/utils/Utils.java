@@ -174,6 +174,7 @@ public class Utils {
 
     /**
      * Forgets the logged-in user, signs out of Facebook and opens the welcome screen as a new task.
+     * A sub-label stays (its welcome screen is shown) until the user leaves it on the home screen.
      */
     public static void logoutUser(Activity activity) {
         NDUser user = NDUser.getInstance(activity);
@@ -181,7 +182,6 @@ public class Utils {
         user.setUserId("");
         user.setPassword("");
         user.setIsInEvent(Const.NOT_IN_EVENT_NUM);
-        user.setSubLabelKey("");
 
         LoginManager.getInstance().logOut();
 

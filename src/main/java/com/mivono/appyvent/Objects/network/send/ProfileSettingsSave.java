@@ -2,6 +2,7 @@ package com.mivono.appyvent.Objects.network.send;
 
 import android.content.Context;
 
+import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.Objects.network.common.ProfileObject;
 import com.mivono.appyvent.Objects.network.common.SendBase;
 import com.mivono.appyvent.Objects.network.common.SettingsObject;
@@ -13,6 +14,10 @@ public class ProfileSettingsSave extends SendBase {
     public SettingsObject settings;
     public ProfileObject profile;
     public String eventKey;
+    /**
+     * The edit of event eventKey (name, description, date, address, coordinates); null otherwise.
+     */
+    public EventData event;
 
 
     /**

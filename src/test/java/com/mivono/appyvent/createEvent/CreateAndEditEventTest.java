@@ -1,0 +1,253 @@
+package com.mivono.appyvent.createEvent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+import com.mivono.appyvent.AppHost;
+import com.mivono.appyvent.Objects.network.common.EventData;
+import com.mivono.appyvent.R;
+import com.mivono.appyvent.stubserver.State;
+import com.mivono.appyvent.stubserver.StubServer;
+import com.mivono.appyvent.utils.NDUser;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 31-32: the create-event wizard (home's createEvent tab) and the edit screen (an event's data). */
+public class CreateAndEditEventTest extends AppHost {
+    private static final byte[] PNG = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAUAAAADCAIAAADUVFKvAAAAEUlEQVR4XmNQnPYZGTEQ4AMASxAY93XQFvEAAAAASUVORK5CYII=", 0);
+    private Activity mScreen;
+
+    @Before
+    public void logIn() {
+        // demo@appyvent.test, admin of PARTY1, as the log-in leaves it; the phone allows the gallery
+        NDUser.getInstance(RuntimeEnvironment.getApplication()).setUserId("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void createsTheEventWithItsPlaceDateAndCover() throws Exception {
+        openWizard();
+        type(R.id.et_create_event_event_name, "Garden Picnic");
+        tap(R.id.bt_create_event_next);
+        pickDateTime(R.id.et_create_event_data_date, R.id.et_create_event_data_time);
+        pickPlace("Jaffa", R.id.map_create_event_map, 1);
+        tap(R.id.bt_create_event_next);
+        coverFromGallery(mScreen.findViewById(R.id.ib_create_event_submit_cover_add));
+        settle(() -> ActivityCreateEventTabs.sImageFile != null);
+        tap(R.id.bt_create_event_next);
+        settle(() -> mScreen.isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(mScreen).getResultCode());
+        assertEquals("DEMO1", shadowOf(mScreen).getResultIntent().getStringExtra("event_id"));
+        assertEquals("Image saved to the gallery", ShadowToast.getTextOfLatestToast());
+        State.Event event = event("DEMO1");
+        assertEquals("Garden Picnic", event.name);
+        assertEquals("2027-07-03 19:45:00", event.date);
+        assertEquals("Jaffa Port, Tel Aviv 32.053 34.7506", event.address + " " + event.lat + " " + event.lon);
+        assertTrue(event.imageUrl, event.imageUrl.startsWith(StubServer.BASE + "/media/"));
+    }
+
+    @Test
+    public void eachStepNamesTheFieldItMisses() throws Exception {
+        openWizard();
+        tap(R.id.bt_create_event_next);
+        assertEquals("Event name is required", ShadowToast.getTextOfLatestToast());
+        type(R.id.et_create_event_event_name, "Garden Picnic");
+        tap(R.id.bt_create_event_next);
+        tap(R.id.bt_create_event_next);
+        assertEquals("Date is required", ShadowToast.getTextOfLatestToast());
+        pickDateTime(R.id.et_create_event_data_date, R.id.et_create_event_data_time);
+        tap(R.id.bt_create_event_next);
+        assertEquals("Location is required", ShadowToast.getTextOfLatestToast());
+        assertEquals("2/3", ((TextView) mScreen.findViewById(R.id.tv_create_event_position)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedFinishClosesTheDialogAndTheWizardGoesOn() throws Exception {
+        openWizard();
+        type(R.id.et_create_event_event_name, "Garden Picnic");
+        tap(R.id.bt_create_event_next);
+        pickDateTime(R.id.et_create_event_data_date, R.id.et_create_event_data_time);
+        type(R.id.actv_location, "The old orchard");
+        tap(R.id.bt_create_event_next);
+        type(R.id.et_create_event_submit_code, "PARTY1");
+        tap(R.id.bt_create_event_next);
+        settle(() -> ShadowDialog.getLatestDialog().getClass() == AlertDialog.class);
+
+        assertEquals("This code is taken, please choose another one.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        type(R.id.et_create_event_submit_code, "PICNIC7");
+        tap(R.id.bt_create_event_next);
+        settle(() -> mScreen.isFinishing());
+        assertEquals("PICNIC7", shadowOf(mScreen).getResultIntent().getStringExtra("event_id"));
+        assertEquals("The old orchard", event("PICNIC7").address);
+    }
+
+    @Test
+    public void savesTheEditedEventAndItsCover() throws Exception {
+        State.Event party = event("PARTY1");
+        String oldCover = party.imageUrl;
+        openEdit(party.date);
+        type(R.id.et_edit_event_name, "Summer Party on the Beach");
+        type(R.id.et_edit_event_description, "Bring a towel");
+        pickDateTime(R.id.tv_edit_event_date, R.id.tv_edit_event_time);
+        pickPlace("Hyde", R.id.map_edit_event_map, 2);
+        coverFromGallery(byText(mScreen.getWindow().getDecorView(), "Change cover"));
+        settle(() -> !oldCover.equals(party.imageUrl));
+        byText(mScreen.getWindow().getDecorView(), "Save").performClick();
+        settle(() -> mScreen.isFinishing());
+
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("Summer Party on the Beach / Bring a towel / 2027-07-03 19:45:00",
+                party.name + " / " + party.description + " / " + party.date);
+        assertEquals("Hyde Park, London 51.5073 -0.1657", party.address + " " + party.lat + " " + party.lon);
+        assertTrue(party.imageUrl, party.imageUrl.startsWith(StubServer.BASE + "/media/"));
+    }
+
+    @Test
+    public void aMissingDateStopsTheSave() throws Exception {
+        openEdit("");
+        type(R.id.et_edit_event_name, "Renamed");
+        byText(mScreen.getWindow().getDecorView(), "Save").performClick();
+        idleFor(300);
+
+        assertEquals("Date is required", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(mScreen.isFinishing());
+        assertEquals("Summer Party", event("PARTY1").name);
+    }
+
+    /** As the home's createEvent tab starts it. */
+    private void openWizard() throws Exception {
+        mScreen = start(ActivityCreateEventTabs.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityCreateEventTabs.class).putExtra("event_color", "#906094"));
+        idleUntil(() -> mScreen.findViewById(R.id.et_create_event_event_name) != null);
+    }
+
+    /** With PARTY1's data as the server gives it (its date replaced by date). */
+    private void openEdit(String date) throws Exception {
+        State.Event party = event("PARTY1");
+        EventData data = new EventData();
+        data.eventKey = party.key;
+        data.eventName = party.name;
+        data.eventDescription = party.description;
+        data.eventDate = date;
+        data.eventAddress = party.address;
+        data.eventLat = party.lat;
+        data.eventLon = party.lon;
+        data.eventImage = party.imageUrl;
+        data.themeColor = party.themeColor;
+        mScreen = start(ActivityEditEvent.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditEvent.class)
+                .putExtra("event_data", data));
+        final ViewGroup map = mScreen.findViewById(R.id.map_edit_event_map);
+        idleUntil(() -> map.getChildCount() == 1);
+    }
+
+    private void pickDateTime(int date, int time) throws Exception {
+        tap(date);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2027, 6, 3);
+        datePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        tap(time);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(19, 45);
+        timePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Types, then taps the first suggestion; the map shows the place (markers: the map's children). */
+    private void pickPlace(String text, int mapId, final int markers) throws Exception {
+        final AutoCompleteTextView field = mScreen.findViewById(R.id.actv_location);
+        field.setText(text);
+        idleUntil(() -> field.getAdapter().getCount() > 0);
+        field.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        final ViewGroup map = mScreen.findViewById(mapId);
+        idleUntil(() -> map.getChildCount() == markers);
+    }
+
+    /** Cover menu, photo library, a picture, then the crop screen's result (a crop of it). */
+    private void coverFromGallery(View button) throws Exception {
+        button.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(mScreen).getNextStartedActivity();
+        shadowOf(mScreen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(new File(
+                RuntimeEnvironment.getApplication().getCacheDir(), "picked.png")))));
+        Intent crop = shadowOf(mScreen).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        png(new File(output.getPath()));
+        shadowOf(mScreen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+    }
+
+    private static File png(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(PNG);
+        }
+        return file;
+    }
+
+    private void tap(int id) {
+        mScreen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) mScreen.findViewById(id)).setText(text);
+    }
+
+    private static View byText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = byText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static State.Event event(String code) {
+        for (State.Event event : StubServer.state().events.values())
+            if (event.accessCode.equals(code)) return event;
+        return null;
+    }
+
+    /** Waits with the clock running, so delayed posts (Picasso's batches) come due. */
+    private static void settle(final Callable<Boolean> done) throws Exception {
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.call();
+        });
+    }
+}

@@ -1,0 +1,74 @@
+package com.mivono.appyvent.my_events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.mivono.appyvent.Objects.network.common.EventData;
+import com.mivono.appyvent.Objects.network.receive.PushObject;
+import com.mivono.appyvent.R;
+import com.mivono.appyvent.home.ActivityHomeMain;
+import com.mivono.appyvent.home.HomeTests;
+import com.mivono.appyvent.utils.ActivityFragmentHolder;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+public class MyEventsTest extends HomeTests {
+
+    /** The fragment's list, once the user's events have come. */
+    private static ListView list(Fragment fragment, int count) throws Exception {
+        idleUntil(() -> fragment.getView() != null);
+        StickyListHeadersListView list = (StickyListHeadersListView) fragment.getView().findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list.getWrappedList();
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void myEventsAreSearchedAndATapJoins() throws Exception {
+        logIn();
+        ActivityHomeMain home = home();
+        tab(home, 1);
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(FragmentMyEvents.class.getName());
+        ListView list = list(fragment, 2);
+        SearchView search = (SearchView) fragment.getView().findViewById(R.id.search);
+        search.setQuery("xyz", false);
+        assertEquals(0, list.getAdapter().getCount());
+        search.setQuery("summer", false);
+        assertEquals(1, list.getAdapter().getCount());
+        tap(list, 0);
+        assertEntered(home, "PARTY1");
+    }
+
+    @Test
+    public void aTapInMyEventsOpenedFromMoreStillJoins() throws Exception {
+        logIn();
+        EventData data = new EventData();
+        data.themeColor = "#906094";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityFragmentHolder.class)
+                .putExtra("event_data", data)
+                .putExtra("fragment", FragmentMyEvents.class.getName())
+                .putExtra("fragment_title", "My events");
+        ActivityFragmentHolder holder = start(ActivityFragmentHolder.class, intent);
+        ListView list = list(holder.getSupportFragmentManager().getFragments().get(0), 2);
+        tap(list, 1);
+        Intent next = started(holder);
+        assertEquals("GALA1", ((PushObject) next.getSerializableExtra("push")).event_code);
+        assertTrue(holder.isFinishing());
+
+        ActivityHomeMain home = home(next);
+        shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("com.mivono.appyvent.welcome.ActivityWelcomePhoneVerification", started(home).getComponent().getClassName());
+    }
+}

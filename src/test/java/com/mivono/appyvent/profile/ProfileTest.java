@@ -1,0 +1,87 @@
+package com.mivono.appyvent.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+
+import com.facebook.login.LoginManager;
+import com.mivono.appyvent.Objects.network.receive.LinkedInProfile;
+import com.mivono.appyvent.R;
+import com.mivono.appyvent.stubserver.StubServer;
+import com.mivono.appyvent.utils.ActivityImageGalleryCamera;
+import com.mivono.appyvent.utils.ActivityLinkedIn;
+import com.mivono.appyvent.utils.NDUser;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProfileTest extends ProfileTests {
+
+    @Test
+    public void editSaveAndANewPhoto() throws Exception {
+        final ActivityTabsProfile profile = profile("1");
+        assertEquals("Demo", text(profile, R.id.et_profile_first_name).getText().toString());
+        text(profile, R.id.et_profile_first_name).setText("Demi");
+        text(profile, R.id.et_profile_bio).setText("Likes long walks");
+        save(profile);
+        idleUntil(() -> "Likes long walks".equals(user("1").bio));
+        assertEquals("Demi", user("1").firstName);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        File picture = new File(profile.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        profile.findViewById(R.id.userImageBtn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(ActivityImageGalleryCamera.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("image_path", Uri.fromFile(picture).toString()));
+        idleUntil(() -> NDUser.getInstance(profile).getImagePath().startsWith(StubServer.BASE + "/media/"));
+        assertEquals(NDUser.getInstance(profile).getImagePath(), user("1").photoUrl);
+    }
+
+    @Test
+    public void linksFacebookTwitterAndLinkedInThroughTheirSignIns() throws Exception {
+        final ActivityTabsProfile profile = profile("1");
+        try {
+            LoginManager.setUser("demo-fb", "Demo", "Face", "demo@facebook.test", "male", "");
+            profile.findViewById(R.id.bt_profile_facebook).performClick();
+            idleUntil(() -> "demo-fb".equals(user("1").facebook));
+            assertEquals("Demo Face", user("1").facebookName);
+            assertEquals("Unlink", ((Button) profile.findViewById(R.id.bt_profile_facebook)).getText().toString());
+
+            TwitterAuthClient.setUserName("demotweets");
+            profile.findViewById(R.id.bt_profile_twitter).performClick();
+            idleUntil(() -> "demotweets".equals(user("1").twitter));
+
+            LinkedInProfile linkedIn = new LinkedInProfile();
+            linkedIn.publicProfileUrl = "https://www.linkedin.com/in/demo-user";
+            linkedIn.headline = "Party goer";
+            ActivityLinkedIn.setProfile(linkedIn);
+            profile.findViewById(R.id.bt_profile_linkedIn).performClick();
+            ShadowActivity.IntentForResult signIn = shadowOf(profile).getNextStartedActivityForResult();
+            ActivityLinkedIn screen = start(ActivityLinkedIn.class, signIn.intent);
+            shadowOf(profile).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            idleUntil(() -> "demo-user".equals(user("1").linkedin));
+            assertEquals("Party goer", user("1").linkedinHeadline);
+
+            profile.findViewById(R.id.bt_profile_twitter).performClick(); // linked: unlinks
+            idleUntil(() -> "".equals(user("1").twitter));
+            assertTrue(!profile.findViewById(R.id.bt_profile_twitter).isSelected());
+        } finally {
+            LoginManager.setUser(null, null, null, null, null, null);
+            TwitterAuthClient.setUserName(null);
+            ActivityLinkedIn.setProfile(null);
+        }
+    }
+}
