@@ -980,6 +980,9 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Every live feed (the home's too, under an event) hears the broadcast: only the one
+			// on screen owns the row.
+			if (!isResumed()) return;
 
 			// If the broadcast carries no row position, row 0 is used.
 			shareItemId = intent.getIntExtra(RESPONSE_ROW_POS, 0);

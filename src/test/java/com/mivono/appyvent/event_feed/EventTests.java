@@ -1,7 +1,7 @@
 package com.mivono.appyvent.event_feed;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -68,14 +68,20 @@ abstract class EventTests extends AppHost {
         EventData event = join(userId, code);
         ActivityEventMain activity = start(ActivityEventMain.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityEventMain.class).putExtra("event_data", event));
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
-        idleUntil(() -> list.getAdapter().getItemCount() > 1);
+        final SwipeRefreshLayout loading = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+        idleUntil(() -> !loading.isRefreshing());
         idleFor(200);
         return activity;
     }
 
     static FragmentEventFeed feed(ActivityEventMain activity) {
         return (FragmentEventFeed) activity.getSupportFragmentManager().findFragmentByTag(FragmentEventFeed.class.getName());
+    }
+
+    static State.Membership member(String userId, String eventKey) {
+        for (State.Membership m : StubServer.state().memberships)
+            if (m.userId.equals(userId) && m.eventKey.equals(eventKey)) return m;
+        return null;
     }
 
     /** A feed item of the seed's Summer Party, as if someone had posted it. */

@@ -24,6 +24,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +102,19 @@ public class FeedTest extends EventTests {
         idleUntil(() -> "The post was deleted.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("deleted", StubServer.state().items.get(116).status);
         idleUntil(() -> list(activity).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void onlyTheFeedOnScreenAnswersItsRows() throws Exception {
+        logIn("1", "Demo");
+        ActivityEventMain gala = Robolectric.buildActivity(ActivityEventMain.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityEventMain.class).putExtra("event_data", join("1", "GALA1"))).setup().pause().stop().get();
+        idleUntil(() -> list(gala).getAdapter().getItemCount() == 2);
+        ActivityEventMain party = enter("1", "Demo", "PARTY1");
+        list(party).scrollToPosition(2);
+        idleFor(100);
+        assertEquals("Report", more(party, 2, 3)); // row 2: the paused feed has one row only
+        assertEquals("116", feed(party).getCellForRow(2).get_imageId());
     }
 
     @Test
