@@ -84,8 +84,9 @@ public class MoreTest extends EventTests {
         Intent scan = open(activity, list, 4);
         assertEquals(ActivityScanCode.class.getName(), scan.getComponent().getClassName());
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("event_id", "NOPE1"));
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("There is no event with this code.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the progress dialog shows first; the refusal replaces it
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "There is no event with this code."
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
         Intent again = open(activity, list, 4);
         Intent gala = next(activity, () -> shadowOf(activity).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("event_id", "GALA1")));
