@@ -63,8 +63,6 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start();
-        // spinners report a selection after layout, as on a phone (not at once, with no view)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);

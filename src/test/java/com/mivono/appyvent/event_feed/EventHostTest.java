@@ -9,13 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.peoples.FragmentTabsPeoples;
 import com.mivono.appyvent.utils.NDUser;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 17: the event host, its "get ready" screen, its five tabs, leaving the event. */

@@ -19,26 +19,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the event tests share: a logged-in seed user, the event data the app gets on joining by code, the event screen. */
+/** What the event tests share: a logged-in seed user and the event screen as a join by code opens it. */
 abstract class EventTests extends AppHost {
     static final String PARTY = "evt2-party1";
-    private String mSpinnerSelection;
-
-    /** The host's Spinner calls its listener at once on setSelection; a phone does it on the next layout. */
-    @Before
-    public void realSpinner() {
-        mSpinnerSelection = System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void restoreSpinner() {
-        if (mSpinnerSelection == null) System.clearProperty("robolectric.useRealSpinnerSelection");
-        else System.setProperty("robolectric.useRealSpinnerSelection", mSpinnerSelection);
-    }
 
     /** The user as the log-in screen leaves them (seed: "1" Demo User, admin of PARTY1; "2" Dana Levi). */
     static void logIn(String userId, String firstName) {
@@ -74,29 +59,9 @@ abstract class EventTests extends AppHost {
         return activity;
     }
 
-    static FragmentEventFeed feed(ActivityEventMain activity) {
-        return (FragmentEventFeed) activity.getSupportFragmentManager().findFragmentByTag(FragmentEventFeed.class.getName());
-    }
-
     static State.Membership member(String userId, String eventKey) {
         for (State.Membership m : StubServer.state().memberships)
             if (m.userId.equals(userId) && m.eventKey.equals(eventKey)) return m;
         return null;
-    }
-
-    /** A feed item of the seed's Summer Party, as if someone had posted it. */
-    static State.Item addItem(int id, String userId, String type, String comment) {
-        State.Item item = new State.Item();
-        item.id = id;
-        item.eventKey = PARTY;
-        item.userId = userId;
-        item.type = type;
-        item.comment = item.rawData = comment;
-        item.url = item.thumbUrl = StubServer.BASE + "/static/post_backgrounds/ffffff.png";
-        item.date = "2026-01-01 10:00:00";
-        synchronized (StubServer.class) {
-            StubServer.state().items.put(id, item);
-        }
-        return item;
     }
 }

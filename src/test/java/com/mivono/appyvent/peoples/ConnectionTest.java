@@ -28,26 +28,23 @@ public class ConnectionTest extends PeopleHost {
         assertEquals("pending 3->1", link("1", "3"));
 
         omer.findViewById(R.id.bt_connection_connect_no).performClick();
-        idleUntil(() -> link("1", "3").equals("none"));
-        assertEquals(View.GONE, omer.findViewById(R.id.rl_connection_connect).getVisibility());
+        idleUntil(() -> link("1", "3").equals("none") && omer.findViewById(R.id.rl_connection_connect).getVisibility() == View.GONE);
 
         omer.findViewById(R.id.ib_connection_connect).performClick();
-        idleUntil(() -> link("1", "3").equals("pending 1->3"));
-        assertEquals(View.VISIBLE, omer.findViewById(R.id.bt_connection_cancel).getVisibility());
+        idleUntil(() -> link("1", "3").equals("pending 1->3") && omer.findViewById(R.id.bt_connection_cancel).getVisibility() == View.VISIBLE);
 
         omer.findViewById(R.id.bt_connection_cancel).performClick();
-        idleUntil(() -> link("1", "3").equals("none"));
-        assertEquals(View.VISIBLE, omer.findViewById(R.id.ib_connection_connect).getVisibility());
+        idleUntil(() -> link("1", "3").equals("none") && omer.findViewById(R.id.ib_connection_connect).getVisibility() == View.VISIBLE);
 
         omer.findViewById(R.id.ib_connection_connect).performClick();
-        idleUntil(() -> link("1", "3").equals("pending 1->3"));
+        idleUntil(() -> link("1", "3").equals("pending 1->3") && omer.findViewById(R.id.bt_connection_cancel).getVisibility() == View.VISIBLE);
 
         // Omer sees Demo's request first and says yes
         ActivityEventMain other = peopleTab("3");
         StickyListHeadersListView all = list(other, 0);
         assertEquals("Demo User", name(all, 0));
         row(all, 0).findViewById(R.id.bt_connection_connect_yes).performClick();
-        idleUntil(() -> link("1", "3").equals("active"));
+        idleUntil(() -> link("1", "3").equals("active") && !FragmentTabsPeoples.sPeoplesReceived.data.myConnections.isEmpty());
         assertEquals("Demo", FragmentTabsPeoples.sPeoplesReceived.data.myConnections.get(0).first_name);
     }
 
@@ -58,16 +55,14 @@ public class ConnectionTest extends PeopleHost {
         assertEquals("Remove connection", connect.getText().toString());
 
         connect.performClick();
-        idleUntil(() -> link("1", "2").equals("none"));
-        assertEquals("Connect with Dana Levi", connect.getText().toString());
+        idleUntil(() -> link("1", "2").equals("none") && "Connect with Dana Levi".equals(connect.getText().toString()));
         assertEquals(View.GONE, dana.findViewById(R.id.ll_connection_info).getVisibility());
 
         connect.performClick();
-        idleUntil(() -> link("1", "2").equals("pending 1->2"));
-        assertEquals("Cancel request", connect.getText().toString());
+        idleUntil(() -> link("1", "2").equals("pending 1->2") && "Cancel request".equals(connect.getText().toString()));
 
         connect.performClick();
-        idleUntil(() -> link("1", "2").equals("none"));
+        idleUntil(() -> link("1", "2").equals("none") && connect.getText().toString().startsWith("Connect"));
     }
 
     @Test
@@ -79,8 +74,7 @@ public class ConnectionTest extends PeopleHost {
         Button connect = (Button) omer.findViewById(R.id.bt_connection_connect);
         assertEquals("Connect with Omer Cohen", connect.getText().toString());
         connect.performClick(); // Omer asked Demo, so connecting answers the request
-        idleUntil(() -> link("1", "3").equals("active"));
-        assertEquals("Remove connection", connect.getText().toString());
+        idleUntil(() -> link("1", "3").equals("active") && "Remove connection".equals(connect.getText().toString()));
 
         ActivityTabsPerson dana = start(ActivityTabsPerson.class, new Intent(RuntimeEnvironment.getApplication(), ActivityTabsPerson.class)
                 .setAction("push").putExtra("push", pushFor("2")));

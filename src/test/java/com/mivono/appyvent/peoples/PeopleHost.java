@@ -24,8 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -33,19 +31,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /** What the people and profile tests share: a logged-in seed user in event PARTY1 and its People tab. */
 public abstract class PeopleHost extends AppHost {
     public static final String PARTY = "evt2-party1";
-    private String mSpinnerSelection;
-
-    /** The host's Spinner calls its listener at once on setSelection; a phone does it on the next layout. */
-    @Before
-    public void realSpinner() {
-        mSpinnerSelection = System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void restoreSpinner() {
-        if (mSpinnerSelection == null) System.clearProperty("robolectric.useRealSpinnerSelection");
-        else System.setProperty("robolectric.useRealSpinnerSelection", mSpinnerSelection);
-    }
 
     /** The user as the log-in screen leaves them (seed: "1" Demo User, "2" Dana Levi, "3" Omer Cohen). */
     public static void logIn(String userId) {

@@ -31,9 +31,8 @@ public class ProfileChecksTest extends ProfileTests {
         text(profile, R.id.et_profile_first_name).setText("Demi");
         text(profile, R.id.emcc).setText("999"); // no country has it: the placeholder flag shows
         save(profile);
-        idleUntil(() -> "999".equals(user("1").prefix));
+        idleUntil(() -> "999".equals(user("1").prefix) && "Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Demi", user("1").firstName);
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertFalse(profile.isFinishing());
     }
 

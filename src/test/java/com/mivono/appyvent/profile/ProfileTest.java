@@ -1,7 +1,6 @@
 package com.mivono.appyvent.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,9 +33,8 @@ public class ProfileTest extends ProfileTests {
         text(profile, R.id.et_profile_first_name).setText("Demi");
         text(profile, R.id.et_profile_bio).setText("Likes long walks");
         save(profile);
-        idleUntil(() -> "Likes long walks".equals(user("1").bio));
+        idleUntil(() -> "Likes long walks".equals(user("1").bio) && "Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Demi", user("1").firstName);
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 
         File picture = new File(profile.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -56,13 +54,13 @@ public class ProfileTest extends ProfileTests {
         try {
             LoginManager.setUser("demo-fb", "Demo", "Face", "demo@facebook.test", "male", "");
             profile.findViewById(R.id.bt_profile_facebook).performClick();
-            idleUntil(() -> "demo-fb".equals(user("1").facebook));
+            idleUntil(() -> "demo-fb".equals(user("1").facebook)
+                    && "Unlink".equals(((Button) profile.findViewById(R.id.bt_profile_facebook)).getText().toString()));
             assertEquals("Demo Face", user("1").facebookName);
-            assertEquals("Unlink", ((Button) profile.findViewById(R.id.bt_profile_facebook)).getText().toString());
 
             TwitterAuthClient.setUserName("demotweets");
             profile.findViewById(R.id.bt_profile_twitter).performClick();
-            idleUntil(() -> "demotweets".equals(user("1").twitter));
+            idleUntil(() -> "demotweets".equals(user("1").twitter) && profile.findViewById(R.id.bt_profile_twitter).isSelected());
 
             LinkedInProfile linkedIn = new LinkedInProfile();
             linkedIn.publicProfileUrl = "https://www.linkedin.com/in/demo-user";
@@ -76,8 +74,7 @@ public class ProfileTest extends ProfileTests {
             assertEquals("Party goer", user("1").linkedinHeadline);
 
             profile.findViewById(R.id.bt_profile_twitter).performClick(); // linked: unlinks
-            idleUntil(() -> "".equals(user("1").twitter));
-            assertTrue(!profile.findViewById(R.id.bt_profile_twitter).isSelected());
+            idleUntil(() -> "".equals(user("1").twitter) && !profile.findViewById(R.id.bt_profile_twitter).isSelected());
         } finally {
             LoginManager.setUser(null, null, null, null, null, null);
             TwitterAuthClient.setUserName(null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Window;
@@ -69,7 +70,8 @@ public class SettingsTest extends ProfileTests {
             ((Spinner) profile.findViewById(R.id.sp_settings_general_language)).setSelection(1); // Hebrew
             idleFor(300);
             save(profile);
-            idleUntil(() -> "iw".equals(user("1").language));
+            idleUntil(() -> "iw".equals(user("1").language) 
+                    && ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
             AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("The app restarts in the new language.", shadowOf(restart).getMessage().toString());
             restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

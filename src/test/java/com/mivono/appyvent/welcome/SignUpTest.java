@@ -21,23 +21,10 @@ import com.mivono.appyvent.utils.NDUser;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 3: sign up by e-mail with a photo or an avatar, and the checks of the form. */
 public class SignUpTest extends WelcomeHost {
-
-    @Before
-    public void spinnerAsOnAPhone() {
-        // the gender spinner reports a selection after layout (Robolectric's default reports it at once, with no view)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void spinnerDefault() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void signUpWithAPickedPhotoUploadsItAndOpensHome() throws Exception {
