@@ -1,6 +1,7 @@
 package com.mivono.appyvent.event_feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,31 +15,31 @@ import org.junit.Test;
 /** Job 25: attending / not attending an event, joining / leaving a group, from the feed's header. */
 public class MemberStatusTest extends EventTests {
 
-    /** The header's status as the user picks entry n (a finger opens the spinner, then picks); its text once answered. */
-    private static String pick(ActivityEventMain activity, final String eventKey, int n, final String status) throws Exception {
+    /** The user picks the header's entry n (a finger opens the spinner, then picks); the server keeps status, the header shows text. */
+    private static void pick(ActivityEventMain activity, final String eventKey, int n, final String status, final String text) throws Exception {
         Spinner spinner = (Spinner) ((RecyclerView) activity.findViewById(R.id.my_recycler_view))
                 .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sp_feed_join);
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
         spinner.setSelection(n);
-        idleUntil(() -> status.equals(member("1", eventKey).memberStatus));
-        idleFor(200);
+        final int shape = status.equals("attending") ? R.drawable.shape_oval_green_trans : R.drawable.shape_oval_red_trans;
+        idleUntil(() -> status.equals(member("1", eventKey).memberStatus) && text.equals(((TextView) spinner.getChildAt(0)).getText().toString())
+                && shadowOf(spinner.getBackground()).getCreatedFromResId() == shape); // the answer colours the header
         assertEquals(n, spinner.getSelectedItemPosition());
-        return ((TextView) spinner.getChildAt(0)).getText().toString();
     }
 
     @Test
     public void attendsAnEventOrNot() throws Exception {
         ActivityEventMain activity = enter("1", "Demo", "PARTY1");
-        assertEquals("I am not attending", pick(activity, PARTY, 2, "notattending"));
-        assertEquals("I am attending", pick(activity, PARTY, 1, "attending"));
+        pick(activity, PARTY, 2, "notattending", "I am not attending");
+        pick(activity, PARTY, 1, "attending", "I am attending");
     }
 
     @Test
     public void joinsAndLeavesAGroupAsTheServerAnswers() throws Exception {
         ActivityEventMain activity = enter("1", "Demo", "BOOK1");
         assertEquals("pending", member("1", "evt5-book1").memberStatus);
-        assertEquals("Member", pick(activity, "evt5-book1", 1, "attending"));
-        assertEquals("Not a member", pick(activity, "evt5-book1", 2, "notattending"));
+        pick(activity, "evt5-book1", 1, "attending", "Member");
+        pick(activity, "evt5-book1", 2, "notattending", "Not a member");
     }
 }
