@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** What the event tests share: a logged-in seed user and the event screen as a join by code opens it. */
+/** What the event tests share: a logged-in seed user, the event data the app gets on joining by code, the event screen. */
 abstract class EventTests extends AppHost {
     static final String PARTY = "evt2-party1";
 
@@ -59,9 +59,29 @@ abstract class EventTests extends AppHost {
         return activity;
     }
 
+    static FragmentEventFeed feed(ActivityEventMain activity) {
+        return (FragmentEventFeed) activity.getSupportFragmentManager().findFragmentByTag(FragmentEventFeed.class.getName());
+    }
+
     static State.Membership member(String userId, String eventKey) {
         for (State.Membership m : StubServer.state().memberships)
             if (m.userId.equals(userId) && m.eventKey.equals(eventKey)) return m;
         return null;
+    }
+
+    /** A feed item of the seed's Summer Party, as if someone had posted it. */
+    static State.Item addItem(int id, String userId, String type, String comment) {
+        State.Item item = new State.Item();
+        item.id = id;
+        item.eventKey = PARTY;
+        item.userId = userId;
+        item.type = type;
+        item.comment = item.rawData = comment;
+        item.url = item.thumbUrl = StubServer.BASE + "/static/post_backgrounds/ffffff.png";
+        item.date = "2026-01-01 10:00:00";
+        synchronized (StubServer.class) {
+            StubServer.state().items.put(id, item);
+        }
+        return item;
     }
 }

@@ -54,19 +54,7 @@ public class FeedTest extends EventTests {
 
     @Test
     public void pagesByLastItemIdWithoutRepeats() throws Exception {
-        synchronized (StubServer.class) {
-            for (int i = 0; i < 25; i++) { // Dana's notes, newest first above the seed's two items
-                State.Item note = new State.Item();
-                note.id = 1000 + i;
-                note.eventKey = PARTY;
-                note.userId = "2";
-                note.type = "text";
-                note.comment = note.rawData = "Note " + i;
-                note.url = note.thumbUrl = StubServer.BASE + "/static/post_backgrounds/ffffff.png";
-                note.date = "2026-01-01 10:00:00";
-                StubServer.state().items.put(note.id, note);
-            }
-        }
+        for (int i = 0; i < 25; i++) addItem(1000 + i, "2", "text", "Note " + i);
         ActivityEventMain activity = enter("1", "Demo", "PARTY1");
         final EventFeedListAdapter adapter = (EventFeedListAdapter) list(activity).getAdapter();
         assertEquals(21, adapter.getItemCount());
@@ -79,6 +67,7 @@ public class FeedTest extends EventTests {
         for (JSONEventFeedNode node : adapter.data) ids.add(node.get_imageId());
         assertEquals(27, ids.size());
         assertEquals("1004", adapter.getItemFromPosition(21).get_imageId());
+        assertEquals(28, adapter.getItemCount());
     }
 
     @Test
@@ -125,6 +114,7 @@ public class FeedTest extends EventTests {
         list(party).scrollToPosition(2);
         idleFor(100);
         assertEquals("Report", more(party, 2, 3)); // row 2: the paused feed has one row only
+        assertEquals("116", feed(party).getCellForRow(2).get_imageId());
     }
 
     @Test
@@ -142,8 +132,9 @@ public class FeedTest extends EventTests {
         assertEquals(View.GONE, grid.getVisibility());
 
         more(activity, 1, 1);
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Who is coming early?"));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("Who is coming early?"));
 
         list(activity).scrollToPosition(2);
         idleFor(100);

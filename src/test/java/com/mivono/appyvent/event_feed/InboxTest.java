@@ -1,6 +1,7 @@
 package com.mivono.appyvent.event_feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -85,6 +86,7 @@ public class InboxTest extends EventTests {
                 n.photoUrl = StubServer.BASE + "/static/avatar_2.png";
                 n.targetId = "2";
                 n.date = "2026-01-01 10:00:00";
+                n.msgUrl = StubServer.BASE + "/pages/" + type + ".html";
                 StubServer.state().notifications.add(n);
             }
         }
@@ -100,5 +102,6 @@ public class InboxTest extends EventTests {
             assertEquals(PARTY, push.event_key);
         }
         assertEquals(FragmentTabsPeoples.class.getName(), open(activity, list, 0).getStringExtra("fragment"));
+        assertTrue(((PushObject) open(activity, list, 2).getSerializableExtra("push")).url.endsWith("/pages/webview.html"));
     }
 }

@@ -66,6 +66,8 @@ public class MoreTest extends EventTests {
         Intent sms = shadowOf(holder).getNextStartedActivity();
         assertEquals("sms:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("PARTY1"));
+        holder.findViewById(R.id.btnWhatsapp).performClick();
+        assertTrue(shadowOf(holder).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("PARTY1"));
         holder.findViewById(R.id.btnFacebook).performClick();
         assertEquals("Summer Party", ShareDialog.sLastShared.getContentTitle());
     }

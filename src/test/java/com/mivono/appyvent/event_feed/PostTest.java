@@ -1,11 +1,12 @@
 package com.mivono.appyvent.event_feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -109,7 +110,7 @@ public class PostTest extends EventTests {
 
         post.onOptionsItemSelected(new RoboMenuItem(R.id.menu_post));
         assertEquals("Write something first", ShadowToast.getTextOfLatestToast());
-        assertFalse(post.isFinishing());
+        assertTrue(!post.isFinishing());
 
         ((EditText) post.findViewById(R.id.et_post_text_post)).setText("Bring sunscreen!");
         backgrounds.performItemClick(null, 3, 3);
@@ -122,5 +123,6 @@ public class PostTest extends EventTests {
         idleUntil(() -> list.getAdapter().getItemCount() == 4);
         idleFor(100);
         assertEquals("Bring sunscreen!", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_feed_text)).getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
