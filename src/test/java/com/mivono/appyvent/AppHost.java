@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import com.mivono.appyvent.stubserver.StubServer;
 import java.util.concurrent.Callable;
 import org.junit.After;
@@ -49,6 +53,16 @@ public abstract class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The menu of the screen's action bar (a support Toolbar), or null. */
+    public static Menu toolbarMenu(View v) {
+        if (v instanceof Toolbar) return ((Toolbar) v).getMenu();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Menu found = toolbarMenu(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

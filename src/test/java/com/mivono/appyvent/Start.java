@@ -42,12 +42,11 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * manifest's MAIN/LAUNCHER activity, follows every activity the app starts (and hands results back), prints each
  * screen's visible views and writes screenshots to <build folder>/screenshots/NN-Activity.png.
  * Steps, run in order on the screen in front (-Dsteps="step;step;..."):
- *   tap:ID (or the text a button shows; for type, a field's hint)  item:ID:N (row N of a list or of a text field's suggestions, entry N of a spinner, page N of a pager)  type:ID:TEXT (datePicker:Y-M-D, timePicker:H:MM in their dialogs)  menu:ID  back  dialog:positive|negative|N (item N of a list dialog)  wait  sms:ID[:CODE] (the SMS code, or CODE)
+ *   tap:ID (or the text a button shows; for type, a field's hint)  item:ID:N (row N of a list or of a text field's suggestions, entry N of a spinner, page N of a pager)  type:ID:TEXT (datePicker:Y-M-D, timePicker:H:MM in their dialogs)  menu:ID (or an entry's title)  back  dialog:positive|negative|N (item N of a list dialog)  wait  sms:ID[:CODE] (the SMS code, or CODE)
  *   signin:facebook|twitter|linkedin:NAME (who the sign-in stand-ins answer with)  camera:FILE (what the camera stand-in takes)  scan:FILE (what the QR scanner sees)  push:JSON (a push arrives)
- *   link:URL (an invite link opens the app)  away (the user leaves the app)  notification (tap the newest notification)
+ *   link:URL (an invite link, as a browser hands it on)  away (the user leaves the app)  notification (tap the newest notification)
  *   referrer:TEXT (the install-referrer broadcast)  scroll:ID:N (bring row N into view)  pick:FILE (answer the last picker with FILE)
  *   allow (grant the permissions the app asked for last)  hold:ID:N (long-press row N of a list)
- *   open:CLASS (start a screen of the app, e.g. createEvent.ActivityEditEvent, with the extras of the screen in front)
  * Run: mvn -q test -Dtest=Start -Dsteps="..."  (not matched by Surefire's default includes)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +58,7 @@ public class Start {
     private int mShots;
     private Intent mOutside;
     private boolean mFresh;
+    private final List<Intent> mPending = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -151,17 +151,25 @@ public class Start {
                     org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(n);
                 } else if (v instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) v;
-                    list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+                    // as a list's tap does: a row that can't be picked takes no click
+                    if (((android.widget.ListAdapter) list.getAdapter()).isEnabled(n))
+                        list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
                 } else {
                     ((RecyclerView) v).findViewHolderForAdapterPosition(n).itemView.performClick();
                 }
                 break;
             }
-            case "menu": top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(s[1].equals("home") ? android.R.id.home
-                    : top().getResources().getIdentifier(s[1], "id", top().getPackageName()))); break;
+            case "menu": { // menu:ID (or an entry's title) as the action bar's menu runs it; menu:home is the up button
+                int res = top().getResources().getIdentifier(s[1], "id", top().getPackageName());
+                android.view.Menu menu = AppHost.toolbarMenu(top().getWindow().getDecorView());
+                android.view.MenuItem entry = null;
+                for (int i = 0; menu != null && i < menu.size(); i++)
+                    if ((res != 0 && menu.getItem(i).getItemId() == res) || s[1].contentEquals(menu.getItem(i).getTitle())) entry = menu.getItem(i);
+                if (entry != null) ((android.support.v7.view.menu.MenuBuilder) menu).performItemAction(entry, 0);
+                else top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(s[1].equals("home") ? android.R.id.home : res));
+                break;
+            }
             case "back": top().onBackPressed(); break;
-            case "open": // open:CLASS (a screen nothing in the app starts), given the extras of the screen in front
-                top().startActivity(new Intent(top().getIntent()).setClassName(top(), top().getPackageName() + "." + s[1])); break;
             case "hold": { // hold:ID:N long-presses row N of a list
                 AdapterView<?> list = (AdapterView<?>) view(s[1]);
                 int n = Integer.parseInt(s[2]);
@@ -210,7 +218,12 @@ public class Start {
             case "push": top().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE")
                     .setPackage(top().getPackageName()).putExtra("com.parse.Data", s[1] + (s.length > 2 ? ":" + s[2] : ""))); break;
             case "wait": Thread.sleep(2000); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); break;
-            case "link": open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(s[1] + ":" + s[2])).setComponent(mStartIntents.get(0).getComponent())); break;
+            case "link": { // as a phone's browser hands it on: to the activity whose intent-filter takes it
+                Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(s[1] + ":" + s[2])).addCategory(Intent.CATEGORY_BROWSABLE);
+                ResolveInfo taker = top().getPackageManager().resolveActivity(view, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+                open(view.setClassName(taker.activityInfo.packageName, taker.activityInfo.name));
+                break;
+            }
             case "away": front(false); break;
             case "notification": {
                 front(true);
@@ -259,8 +272,11 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 Thread.sleep(50);
             }
-            Intent next = shadowOf(top()).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            List<Intent> fresh = new ArrayList<>(); // Robolectric hands the newest start first: they open in the order made
+            for (Intent i; (i = shadowOf(top()).getNextStartedActivity()) != null
+                    || (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) fresh.add(0, i);
+            mPending.addAll(fresh);
+            Intent next = mPending.isEmpty() ? null : mPending.remove(0);
             if (next != null && next.getComponent() != null) {
                 open(next);
                 continue;

@@ -517,12 +517,16 @@ class Api {
         }
     }
 
-    /** Sign-up by e-mail, or by Facebook (a known e-mail then just gains the access token as a password). */
+    /**
+     * Sign-up by e-mail, or by Facebook (a known e-mail then just gains the access token as a password, and is
+     * answered "e-mail exists", so the app logs in without asking a new user's additional data).
+     */
     private Object addUser(Map<String, String> f) {
         String email = or(f.get("email"), "").trim();
         boolean facebook = "fb".equals(f.get("type"));
         User user = s.userByEmail(email);
-        if (user != null && !facebook) throw new Fail("email_exists", "This e-mail address is already registered.");
+        boolean known = user != null;
+        if (known && !facebook) throw new Fail("email_exists", "This e-mail address is already registered.");
         if (user == null) {
             String password = or(f.get("password"), "");
             if (!facebook && (password.length() < 6 || password.length() > 35))
@@ -540,6 +544,7 @@ class Api {
             s.join(user, s.events.get(s.labelByName(f.get("label")).homeEventKey));
         }
         if (facebook && f.get("access_token") != null) user.fbTokens.add(f.get("access_token"));
+        if (known) throw new Fail("email_exists", "This e-mail address is already registered.");
         joinGuestEvents(user, f.get("guestId"));
         return o("status", "ok", "data", user.id, "photo", user.photoUrl);
     }
@@ -696,11 +701,9 @@ class Api {
     /** The caller by the user id the app sends: unknown ids get the "logout" error, pending users "pending". */
     private User caller(String userId, Label label) {
         User user = userId == null ? null : s.users.get(userId);
-        if (user == null) throw new Fail("logout", "Your session has ended. Please log in again.");
-        if (user.status.equals("pending")) {
-            Label l = label != null ? label : s.label(null);
-            throw new Fail("pending", "Your account is waiting for approval.", l.adminEmail);
-        }
+        Label l = label != null ? label : s.label(null);
+        if (user == null) throw new Fail("logout", "Your session has ended. Please log in again.", l.adminEmail);
+        if (user.status.equals("pending")) throw new Fail("pending", "Your account is waiting for approval.", l.adminEmail);
         return user;
     }
 

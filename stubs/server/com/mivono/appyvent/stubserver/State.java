@@ -365,6 +365,7 @@ public class State {
         acme.appType = "single";
         acme.defaultPage = "feed";
         acme.showEventCode = false;
+        acme.requirePhoneVerification = true; // the launch asks its unverified users for their phone
         acme.fbPrefix = app.fbPrefix;
         acme.linkedinPrefix = app.linkedinPrefix;
         acme.twitterPrefix = app.twitterPrefix;

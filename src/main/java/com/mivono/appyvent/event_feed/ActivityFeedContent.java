@@ -571,7 +571,7 @@ public class ActivityFeedContent extends AppCompatActivity implements EasyPermis
 		mPlaceHolderView = inflater.inflate(R.layout.view_header_placeholder, mListView, false);
 		ViewGroup.LayoutParams params = mPlaceHolderView.getLayoutParams();
 		params.height = mHeaderHeight;
-		mListView.addHeaderView(mPlaceHolderView);
+		mListView.addHeaderView(mPlaceHolderView, null, false);
 		
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override

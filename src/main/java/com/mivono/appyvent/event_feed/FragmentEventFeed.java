@@ -50,6 +50,7 @@ import com.mivono.appyvent.R;
 import com.mivono.appyvent.adapters.EventFeedGridAdapter;
 import com.mivono.appyvent.adapters.EventFeedListAdapter;
 import com.mivono.appyvent.classes.uploadprogressview.NDUploadProgressView;
+import com.mivono.appyvent.createEvent.ActivityEditEvent;
 import com.mivono.appyvent.json.JSONEventFeedNode;
 import com.mivono.appyvent.listeners.OnCheerEventListener;
 import com.mivono.appyvent.listeners.OnFeedItemClickedEventListener;
@@ -203,6 +204,9 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
         menu.clear();
 
         inflater.inflate(R.menu.event_feed, menu);
+        if ("1".equals(mEventData.isAdmin)) {
+            menu.add(R.string.side_menu_info).setIntent(new Intent(getActivity(), ActivityEditEvent.class).putExtra("event_data", mEventData));
+        }
 
         mMenu = menu;
     }

@@ -20,6 +20,8 @@ import com.mivono.appyvent.utils.Utils;
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
+import java.util.regex.Pattern;
+
 public class ActivityScanCode extends AppCompatActivity implements ZBarScannerView.ResultHandler {
 
     private static final int PERMISSION = 10;
@@ -150,50 +152,50 @@ public class ActivityScanCode extends AppCompatActivity implements ZBarScannerVi
             // The branches are tried in order and the first match wins, so content matching
             // several patterns is handled by the earlier one.
             if (qrCode.toLowerCase().contains(httpEventPrefix.toLowerCase())) {
-                ret = qrCode.replace(httpEventPrefix, "");
+                ret = qrCode.replaceAll("(?i)" + Pattern.quote(httpEventPrefix), "");
 
             } else if (qrCode.toLowerCase().contains(httpGetPrefix.toLowerCase())) {
-                ret = qrCode.replace(httpGetPrefix, "");
+                ret = qrCode.replaceAll("(?i)" + Pattern.quote(httpGetPrefix), "");
 
             } else if (qrCode.toLowerCase().contains(httpsEventPrefix.toLowerCase())) {
-                ret = qrCode.replace(httpsEventPrefix, "");
+                ret = qrCode.replaceAll("(?i)" + Pattern.quote(httpsEventPrefix), "");
 
             } else if (qrCode.toLowerCase().contains(httpsGetPrefix.toLowerCase())) {
-                ret = qrCode.replace(httpsGetPrefix, "");
+                ret = qrCode.replaceAll("(?i)" + Pattern.quote(httpsGetPrefix), "");
 
             } else if (qrCode.toLowerCase().contains(primaryDomain.toLowerCase())) {
-                int pos = qrCode.indexOf(primaryDomain);
+                int pos = qrCode.toLowerCase().indexOf(primaryDomain);
                 ret = qrCode.substring(0, pos);
 
                 if (ret.toLowerCase().contains("https://")) {
-                    ret = ret.replace("https://", "");
+                    ret = ret.replaceAll("(?i)https://", "");
 
                 } else if (ret.toLowerCase().contains("http://")) {
-                    ret = ret.replace("http://", "");
+                    ret = ret.replaceAll("(?i)http://", "");
                 }
 
             } else if (qrCode.toLowerCase().contains(secondaryDomain.toLowerCase())) {
-                int pos = qrCode.indexOf(secondaryDomain);
+                int pos = qrCode.toLowerCase().indexOf(secondaryDomain);
                 ret = qrCode.substring(0, pos);
 
                 if (ret.toLowerCase().contains("https://")) {
-                    ret = ret.replace("https://", "");
+                    ret = ret.replaceAll("(?i)https://", "");
 
                 } else if (ret.toLowerCase().contains("http://")) {
-                    ret = ret.replace("http://", "");
+                    ret = ret.replaceAll("(?i)http://", "");
                 }
 
             } else if (qrCode.toLowerCase().contains(shortHttpPrefix.toLowerCase())) {
-                ret = qrCode.replace(shortHttpPrefix, "");
+                ret = qrCode.replaceAll("(?i)" + Pattern.quote(shortHttpPrefix), "");
 
             } else if (qrCode.toLowerCase().contains(shortHttpsPrefix.toLowerCase())) {
-                ret = qrCode.replace(shortHttpsPrefix, "");
+                ret = qrCode.replaceAll("(?i)" + Pattern.quote(shortHttpsPrefix), "");
 
             }else if (qrCode.toLowerCase().contains(shortComHttpPrefix.toLowerCase())) {
-                ret = qrCode.replace(shortComHttpPrefix, "");
+                ret = qrCode.replaceAll("(?i)" + Pattern.quote(shortComHttpPrefix), "");
 
             } else if (qrCode.toLowerCase().contains(shortComHttpsPrefix.toLowerCase())) {
-                ret = qrCode.replace(shortComHttpsPrefix, "");
+                ret = qrCode.replaceAll("(?i)" + Pattern.quote(shortComHttpsPrefix), "");
 
             } else if (!onlyEvent && URLUtil.isValidUrl(qrCode)) {
                 Intent intent = new Intent(this, ActivityWebView.class);

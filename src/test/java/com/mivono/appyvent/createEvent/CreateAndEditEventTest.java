@@ -16,14 +16,17 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.view.menu.MenuBuilder;
 import android.util.Base64;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 import com.mivono.appyvent.AppHost;
-import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.R;
+import com.mivono.appyvent.event_feed.ActivityEventMain;
+import com.mivono.appyvent.event_feed.EventTests;
 import com.mivono.appyvent.stubserver.State;
 import com.mivono.appyvent.stubserver.StubServer;
 import com.mivono.appyvent.utils.NDUser;
@@ -117,6 +120,8 @@ public class CreateAndEditEventTest extends AppHost {
 
     @Test
     public void savesTheEditedEventAndItsCover() throws Exception {
+        ActivityEventMain member = EventTests.enter("3", "Omer", "PARTY1"); // not its admin: the grid toggle alone
+        assertEquals(1, toolbarMenu(member.getWindow().getDecorView()).size());
         State.Event party = event("PARTY1");
         String oldCover = party.imageUrl;
         openEdit(party.date);
@@ -156,21 +161,15 @@ public class CreateAndEditEventTest extends AppHost {
         idleUntil(() -> mScreen.findViewById(R.id.et_create_event_event_name) != null);
     }
 
-    /** With PARTY1's data as the server gives it (its date replaced by date). */
+    /** As its admin reaches it: PARTY1's screen (the server's event, its date set to date), then the menu's entry. */
     private void openEdit(String date) throws Exception {
-        State.Event party = event("PARTY1");
-        EventData data = new EventData();
-        data.eventKey = party.key;
-        data.eventName = party.name;
-        data.eventDescription = party.description;
-        data.eventDate = date;
-        data.eventAddress = party.address;
-        data.eventLat = party.lat;
-        data.eventLon = party.lon;
-        data.eventImage = party.imageUrl;
-        data.themeColor = party.themeColor;
-        mScreen = start(ActivityEditEvent.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditEvent.class)
-                .putExtra("event_data", data));
+        event("PARTY1").date = date;
+        ActivityEventMain party = EventTests.enter("1", "Demo", "PARTY1");
+        while (shadowOf(party).getNextStartedActivity() != null) ;
+        Menu menu = toolbarMenu(party.getWindow().getDecorView());
+        ((MenuBuilder) menu).performItemAction(menu.getItem(1), 0);
+        assertEquals("Information", menu.getItem(1).getTitle());
+        mScreen = start(ActivityEditEvent.class, shadowOf(party).getNextStartedActivity());
         final ViewGroup map = mScreen.findViewById(R.id.map_edit_event_map);
         idleUntil(() -> map.getChildCount() == 1);
     }

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the event tests share: a logged-in seed user, the event data the app gets on joining by code, the event screen. */
-abstract class EventTests extends AppHost {
+public abstract class EventTests extends AppHost {
     static final String PARTY = "evt2-party1";
 
     /** The user as the log-in screen leaves them (seed: "1" Demo User, admin of PARTY1; "2" Dana Levi). */
@@ -48,7 +48,7 @@ abstract class EventTests extends AppHost {
     }
 
     /** The event screen as the app opens it after a join, its feed loaded. */
-    static ActivityEventMain enter(String userId, String firstName, String code) throws Exception {
+    public static ActivityEventMain enter(String userId, String firstName, String code) throws Exception {
         logIn(userId, firstName);
         EventData event = join(userId, code);
         ActivityEventMain activity = start(ActivityEventMain.class,

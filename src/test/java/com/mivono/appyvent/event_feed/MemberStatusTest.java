@@ -3,14 +3,17 @@ package com.mivono.appyvent.event_feed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mivono.appyvent.R;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** Job 25: attending / not attending an event, joining / leaving a group, from the feed's header. */
 public class MemberStatusTest extends EventTests {
@@ -32,6 +35,21 @@ public class MemberStatusTest extends EventTests {
     public void attendsAnEventOrNot() throws Exception {
         ActivityEventMain activity = enter("1", "Demo", "PARTY1");
         pick(activity, PARTY, 2, "notattending", "I am not attending");
+
+        // the user posts a text: the feed reloads from the start, and its header keeps the answer
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        activity.findViewById(R.id.fab_feed_item_post).performClick();
+        Intent postIntent = shadowOf(activity).getNextStartedActivity();
+        ActivityPostText post = start(ActivityPostText.class, postIntent);
+        ((EditText) post.findViewById(R.id.et_post_text_post)).setText("See you next time");
+        post.onOptionsItemSelected(new RoboMenuItem(R.id.menu_post));
+        shadowOf(activity).receiveResult(postIntent, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        idleFor(100);
+        Spinner spinner = (Spinner) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sp_feed_join);
+        assertEquals("I am not attending", ((TextView) spinner.getSelectedView()).getText().toString());
+
         pick(activity, PARTY, 1, "attending", "I am attending");
     }
 

@@ -14,18 +14,24 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.R;
+import com.mivono.appyvent.classes.FragmentSharing;
 import com.mivono.appyvent.createEvent.ActivityCreateEventTabs;
 import com.mivono.appyvent.event_feed.ActivityEventMain;
 import com.mivono.appyvent.event_feed.FragmentEventFeed;
@@ -35,6 +41,8 @@ import com.mivono.appyvent.groups.FragmentTabsGroups;
 import com.mivono.appyvent.my_events.FragmentMyEvents;
 import com.mivono.appyvent.peoples.FragmentTabsPeoples;
 import com.mivono.appyvent.profile.ActivityTabsProfile;
+import com.mivono.appyvent.stubserver.StubServer;
+import com.mivono.appyvent.utils.ActivityFragmentHolder;
 import com.mivono.appyvent.utils.FragmentWebView;
 import com.mivono.appyvent.utils.NDUser;
 import com.mivono.appyvent.welcome.ActivityWelcomePhoneVerification;
@@ -142,6 +150,7 @@ public class HomeTest extends HomeTests {
         final ActivityHomeMain home = home();
         joinByCode(home, "ACME1");
         idleUntil(() -> tabs(home).getCount() == 4);
+        assertEquals(ActivityWelcomePhoneVerification.class.getName(), started(home).getComponent().getClassName()); // its launch asks for the phone
         Intent loading = started(home);
         assertEquals(ActivitySwitchLabelLoading.class.getName(), loading.getComponent().getClassName());
         assertEquals("acme-android", NDUser.getInstance(home).getSubLabelKey());
@@ -169,15 +178,39 @@ public class HomeTest extends HomeTests {
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
         shadowOf(home).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        System.setProperty("appyvent.scanner.file", qr("http://alpha.example/e/PARTY1"));
+        System.setProperty("appyvent.scanner.file", qr(sharingQr("BOOK1"))); // the code Book Club's share screen shows
         ActivityScanCode scanner = start(ActivityScanCode.class, scan.intent);
         idleUntil(scanner::isFinishing);
-        assertEquals("PARTY1", shadowOf(scanner).getResultIntent().getStringExtra("event_id"));
+        assertEquals("BOOK1", shadowOf(scanner).getResultIntent().getStringExtra("event_id"));
 
         shadowOf(home).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        assertEntered(home, "PARTY1");
+        assertEntered(home, "BOOK1");
+        assertTrue(StubServer.state().memberships.stream().anyMatch(m -> m.userId.equals("1") && m.eventKey.equals("evt5-book1")));
         idleFor(1500);
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The QR code the event's share screen (from its More tab) shows, as a member of the event sees it. */
+    private static Bitmap sharingQr(String code) throws Exception {
+        EventData event = new EventData();
+        event.eventAccessCode = code;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityFragmentHolder sharing = start(ActivityFragmentHolder.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityFragmentHolder.class).putExtra("event_data", event).putExtra("fragment", FragmentSharing.class.getName()));
+        return ((BitmapDrawable) ((ImageButton) sharing.findViewById(R.id.btnQR)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aQrInCapitalsGivesItsEventCode() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (String code : new String[]{"HTTPS://BOOK1.BETA.EXAMPLE", "HTTP://ALPHA.EXAMPLE/E/BOOK1"}) {
+            System.setProperty("appyvent.scanner.file", qr(code));
+            ActivityScanCode scanner = start(ActivityScanCode.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ActivityScanCode.class).putExtra("qr_only_event", true));
+            idleUntil(scanner::isFinishing);
+            assertEquals(code, "BOOK1", shadowOf(scanner).getResultIntent().getStringExtra("event_id"));
+        }
     }
 
     @Test
@@ -196,8 +229,10 @@ public class HomeTest extends HomeTests {
     @Test
     public void anInviteLinkOpensThePopupAndItsJoinEntersTheEvent() throws Exception {
         logIn();
-        ActivityHomeMain home = home(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://appyvent.app.link/inv?eventName=Summer%20Party&eventCode=PARTY1")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("appyvent://invite?eventName=Summer%20Party&eventCode=PARTY1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        ActivityHomeMain home = home(link.setClassName(taker.activityInfo.packageName, taker.activityInfo.name));
         ShadowActivity.IntentForResult invite = shadowOf(home).getNextStartedActivityForResult();
         assertNotNull(invite);
         ActivityBranchIO popup = start(ActivityBranchIO.class, invite.intent);

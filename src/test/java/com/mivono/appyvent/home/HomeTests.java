@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListAdapter;
 
 import com.google.zxing.BarcodeFormat;
@@ -82,6 +83,19 @@ public abstract class HomeTests extends AppHost {
         for (int y = 0; y < 200; y++)
             for (int x = 0; x < 200; x++)
                 image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+        return png(image);
+    }
+
+    /** A picture of a QR code the app shows (its bitmap), for the scanner stand-in to see. */
+    public static String qr(Bitmap shown) throws Exception {
+        BufferedImage image = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < shown.getHeight(); y++)
+            for (int x = 0; x < shown.getWidth(); x++)
+                image.setRGB(x, y, shown.getPixel(x, y) & 0xffffff);
+        return png(image);
+    }
+
+    private static String png(BufferedImage image) throws Exception {
         File file = File.createTempFile("qr-code", ".png");
         file.deleteOnExit();
         ImageIO.write(image, "png", file);

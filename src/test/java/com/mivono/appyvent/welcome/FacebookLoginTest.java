@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: Facebook log-in (the sign-in stand-in answers), then the additional-data popup. */
+/** Job 5: Facebook log-in (the sign-in stand-in answers), then the additional-data popup, once. */
 public class FacebookLoginTest extends WelcomeHost {
 
     @Test
@@ -53,6 +53,14 @@ public class FacebookLoginTest extends WelcomeHost {
         assertEquals("1990-01-31", maya.birthday);
         assertEquals("2015-06-01", maya.recruitmentDate);
         assertEquals(false, NDUser.getInstance(data).getShowAdditionalPopup());
+
+        // her next Facebook log-in goes home without the popup
+        ActivityWelcomeFacebookLogin again = start(ActivityWelcomeFacebookLogin.class, new Intent());
+        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(ActivityHomeMain.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(maya.id, NDUser.getInstance(again).getUserId());
+        assertEquals(false, NDUser.getInstance(again).getShowAdditionalPopup());
+        assertNull(shadowOf(Robolectric.buildActivity(ActivityHomeMain.class).create().get()).getNextStartedActivity());
     }
 
     @Test

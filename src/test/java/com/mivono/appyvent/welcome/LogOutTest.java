@@ -3,7 +3,6 @@ package com.mivono.appyvent.welcome;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,24 +11,12 @@ import android.widget.TextView;
 import com.mivono.appyvent.Objects.network.receive.ReceiveObject;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.home.ActivityUserPendingBanned;
-import com.mivono.appyvent.utils.NDUser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: log-out, and the block screen a "pending" or "logout" reply opens. */
+/** Job 8: log-out (the phone screen's back: PhoneVerificationTest), and the block screen a "pending" or "logout" reply opens. */
 public class LogOutTest extends WelcomeHost {
-
-    @Test
-    public void backOnAPhoneVerificationThatMustBeDoneLogsOut() throws Exception {
-        ActivityWelcomePhoneVerification phone = start(ActivityWelcomePhoneVerification.class, PhoneVerificationTest.verification("1", true));
-        phone.onBackPressed();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Your phone number is needed to go on. Log out?", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(100);
-        assertLoggedOut(phone);
-    }
 
     @Test
     public void pendingAndLogoutRepliesOpenTheBlockScreen() throws Exception {
@@ -49,11 +36,13 @@ public class LogOutTest extends WelcomeHost {
         ActivityUserPendingBanned unknown = blockScreen("999", "logout");
         assertEquals("Your session has ended. Please log in again.", message(unknown));
         assertEquals(View.GONE, unknown.findViewById(R.id.iv_welcome_pending).getVisibility());
+        unknown.onRequestAccess(null);
+        assertEquals("mailto:admin@appyvent.test", shadowOf(unknown).getNextStartedActivity().getDataString());
     }
 
     /** A request of a user the server blocks (here the phone verification's), and the screen it opens. */
     private static ActivityUserPendingBanned blockScreen(String userId, String errorType) throws Exception {
-        ActivityWelcomePhoneVerification phone = start(ActivityWelcomePhoneVerification.class, PhoneVerificationTest.verification(userId, false));
+        ActivityWelcomePhoneVerification phone = start(ActivityWelcomePhoneVerification.class, PhoneVerificationTest.verification(userId));
         ((TextView) phone.findViewById(R.id.et_phone_verify_prefix)).setText("972");
         ((TextView) phone.findViewById(R.id.et_phone_verify_phone)).setText("541234567");
         phone.findViewById(R.id.bt_welcome_submit).performClick();
@@ -68,11 +57,4 @@ public class LogOutTest extends WelcomeHost {
         return ((TextView) screen.findViewById(R.id.tv_user_pending_banned_message)).getText().toString();
     }
 
-    private static void assertLoggedOut(android.app.Activity from) {
-        Intent welcome = shadowOf(from).getNextStartedActivity();
-        assertEquals(ActivityWelcomeMain.class.getName(), welcome.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, welcome.getFlags());
-        assertEquals(0, NDUser.getInstance(from).getAutoLogin());
-        assertEquals("", NDUser.getInstance(from).getUserId());
-    }
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.R;
+import com.mivono.appyvent.home.HomeTests;
 import com.mivono.appyvent.stubserver.State;
 import com.mivono.appyvent.stubserver.StubServer;
 import com.mivono.appyvent.utils.NDUser;
@@ -28,7 +31,7 @@ public class PhoneVerificationTest extends WelcomeHost {
 
     @Test
     public void phoneIsVerifiedByTheSmsCode() throws Exception {
-        ActivityWelcomePhoneVerification phone = start(ActivityWelcomePhoneVerification.class, verification("1", false));
+        ActivityWelcomePhoneVerification phone = start(ActivityWelcomePhoneVerification.class, verification("1"));
         phone.findViewById(R.id.bt_phone_verify_country).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals("32", edit(phone, R.id.et_phone_verify_prefix).getText().toString());
@@ -55,7 +58,7 @@ public class PhoneVerificationTest extends WelcomeHost {
 
     @Test
     public void shortPhoneShortCodeAndWrongCodeAreRefused() throws Exception {
-        ActivityWelcomePhoneVerification phone = start(ActivityWelcomePhoneVerification.class, verification("1", false));
+        ActivityWelcomePhoneVerification phone = start(ActivityWelcomePhoneVerification.class, verification("1"));
         edit(phone, R.id.et_phone_verify_prefix).setText("972");
         edit(phone, R.id.et_phone_verify_phone).setText("54123");
         phone.findViewById(R.id.bt_welcome_submit).performClick();
@@ -81,8 +84,23 @@ public class PhoneVerificationTest extends WelcomeHost {
         assertFalse(demo().phoneVerified);
     }
 
-    /** The extra the home passes: the user's phone data, the event key and whether back logs out. */
-    static Intent verification(String userId, boolean logoutOnBack) {
+    @Test
+    public void theSubLabelsLaunchAsksForThePhoneAndItsBackLogsOut() throws Exception {
+        HomeTests.logIn();
+        NDUser.getInstance(RuntimeEnvironment.getApplication()).setSubLabelKey("acme-android"); // as entering ACME1 left it
+        Intent launch = HomeTests.started(HomeTests.home());
+        assertEquals(ActivityWelcomePhoneVerification.class.getName(), launch.getComponent().getClassName());
+        ActivityWelcomePhoneVerification phone = start(ActivityWelcomePhoneVerification.class, launch);
+        phone.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your phone number is needed to go on. Log out?", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        assertLoggedOut(phone);
+    }
+
+    /** The extra the home passes for an event that asks for the phone: the user's phone data and the event key. */
+    static Intent verification(String userId) {
         NDUser.getInstance(RuntimeEnvironment.getApplication()).setAutoLogin(1);
         NDUser.getInstance(RuntimeEnvironment.getApplication()).setUserId(userId);
         EventData.PhoneVerification data = new EventData().new PhoneVerification();
@@ -90,7 +108,6 @@ public class PhoneVerificationTest extends WelcomeHost {
         data.phone = "";
         data.mustVerify = true;
         data.eventKey = "evt1-home";
-        data.logoutOnBack = logoutOnBack;
         return new Intent().putExtra("phone_verification", data);
     }
 

@@ -1,5 +1,6 @@
 package com.mivono.appyvent.welcome;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.mivono.appyvent.AppHost;
 import com.mivono.appyvent.R;
+import com.mivono.appyvent.utils.NDUser;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,5 +31,13 @@ abstract class WelcomeHost extends AppHost {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing() ? null
                 : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    static void assertLoggedOut(android.app.Activity from) {
+        Intent welcome = shadowOf(from).getNextStartedActivity();
+        assertEquals(ActivityWelcomeMain.class.getName(), welcome.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, welcome.getFlags());
+        assertEquals(0, NDUser.getInstance(from).getAutoLogin());
+        assertEquals("", NDUser.getInstance(from).getUserId());
     }
 }

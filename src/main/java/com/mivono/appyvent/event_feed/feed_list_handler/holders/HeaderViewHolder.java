@@ -326,7 +326,8 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
                     sp_feed_join.setSelection(0);
                     spinnerTouched = false;
                 } else {
-                    setStatusSelection(response.body().data.updateValue);
+                    mEventData.memberStatus = response.body().data.updateValue;
+                    setStatusSelection(mEventData.memberStatus);
                 }
             }
 
