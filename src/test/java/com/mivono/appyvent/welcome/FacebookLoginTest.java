@@ -55,6 +55,7 @@ public class FacebookLoginTest extends WelcomeHost {
         assertEquals(false, NDUser.getInstance(data).getShowAdditionalPopup());
 
         // her next Facebook log-in goes home without the popup
+        while (shadowOf(data).getNextStartedActivity() != null) ;
         ActivityWelcomeFacebookLogin again = start(ActivityWelcomeFacebookLogin.class, new Intent());
         idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(ActivityHomeMain.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
