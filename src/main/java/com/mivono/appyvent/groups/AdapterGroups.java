@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Grid adapter for group events. mWorkingData is the caller's own list and is rewritten by
- * filter(), while mFinalData is a private copy of the full set.
+ * Grid adapter for group events. mWorkingData is a copy rewritten by filter(), while mFinalData
+ * is a private copy of the full set; the caller's list is left as it was passed in.
  */
 class AdapterGroups extends BaseAdapter implements Adapter
 {
@@ -33,9 +33,9 @@ class AdapterGroups extends BaseAdapter implements Adapter
 		this.mInflater = LayoutInflater.from(mContext);
 		// Snapshot of every group, kept unchanged so any search can go back to the full set.
 		this.mFinalData.addAll(mGroups);
-		// This is the list passed in, not a copy, so filtering also clears and refills the
-		// caller's list.
-		this.mWorkingData = mGroups;
+		// A copy too, so filtering never changes the caller's list (the fragment's argument, read
+		// again when its view is recreated).
+		this.mWorkingData = new ArrayList<>(mGroups);
 	}
 
 	/**

@@ -189,14 +189,15 @@ public class FragmentTabsGroups extends Fragment
 			public void onResponse(Call<GroupsReceived> call, Response<GroupsReceived> response)
 			{
 				srl_refresh.setRefreshing(false);
-				if (!Utils.handleServerErrorResponse(getActivity(), response))
+				// The reply can arrive after the user left the screen; it is then dropped.
+				if (getActivity() != null && !Utils.handleServerErrorResponse(getActivity(), response))
 				{
 					GroupsReceived GroupsReceived = response.body();
 					// A reply with no body, data or events shows an error and closes the host
 					// activity.
 					if (GroupsReceived == null || GroupsReceived.data == null || GroupsReceived.data.events == null)
 					{
-						Utils.showAlertView(getActivity(), getResources().getString(R.string.general_error_title), getResources().getString(R.string.general_error_title));
+						Utils.showAlertView(getActivity(), getResources().getString(R.string.general_error_title), getResources().getString(R.string.general_error_default));
 						getActivity().finish();
 						return;
 					}
@@ -208,8 +209,9 @@ public class FragmentTabsGroups extends Fragment
 			@Override
 			public void onFailure(Call<GroupsReceived> call, Throwable t)
 			{
-                //error alert view and stop the progress of loading
-				Utils.showAlertView(getActivity(), getResources().getString(R.string.general_error_title), t.getMessage());
+                //error alert view (unless the user left the screen) and stop the progress of loading
+				if (getActivity() != null)
+					Utils.showAlertView(getActivity(), getResources().getString(R.string.general_error_title), t.getMessage());
 
 				srl_refresh.setRefreshing(false);
 			}

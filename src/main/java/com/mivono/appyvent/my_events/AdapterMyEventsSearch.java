@@ -146,10 +146,15 @@ class AdapterMyEventsSearch extends BaseAdapter implements StickyListHeadersAdap
 
         holder.tv_my_event_title.setText(row.name);
         holder.tv_my_event_date.setText(Utils.convertDateToString(row.date));
-        // An address of "0" means there is none, and the location text is not set.
+        // An address of "0" means there is none, and the location text is cleared, because a
+        // recycled row may still show a previous event's address.
         if(!"0".equals(row.address)){
             holder.tv_my_event_location.setText(row.address);
 
+        }
+        else
+        {
+            holder.tv_my_event_location.setText("");
         }
         // The badge is hidden explicitly because a recycled row may still show a previous badge.
         if(row.newItems > 0)

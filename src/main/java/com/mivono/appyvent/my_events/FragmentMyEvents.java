@@ -243,9 +243,10 @@ public class FragmentMyEvents extends FragmentCanVerticallyScroll
             public void onResponse(Call<MyEventsReceived> call, Response<MyEventsReceived> response)
             {
                 srl_refresh.setRefreshing(false);
+                // The reply can arrive after the user left the screen; it is then dropped.
                 // A false result is treated as success. The body and its data.events are then
                 // assumed to be present.
-                if(!Utils.handleServerErrorResponse(getActivity(), response))
+                if(getActivity() != null && !Utils.handleServerErrorResponse(getActivity(), response))
                 {
                     mMyEventsReceived = response.body();
                     setDataToList(mMyEventsReceived.data.events);
@@ -255,7 +256,8 @@ public class FragmentMyEvents extends FragmentCanVerticallyScroll
             @Override
             public void onFailure(Call<MyEventsReceived> call, Throwable t)
             {
-                Utils.showAlertView(getActivity(), getResources().getString(R.string.general_error_title), t.getMessage());
+                if(getActivity() != null)
+                    Utils.showAlertView(getActivity(), getResources().getString(R.string.general_error_title), t.getMessage());
                 srl_refresh.setRefreshing(false);
             }
         });
@@ -269,9 +271,12 @@ public class FragmentMyEvents extends FragmentCanVerticallyScroll
         {
             switch (requestCode)
             {
-                // Opens the event feed once phone verification returns RESULT_OK.
+                // Opens the event feed once phone verification returns RESULT_OK. This fragment
+                // starts no verification itself, so without a joined event (e.g. the home passing
+                // on its own request code 1) there is nothing to open.
                 case PHONE_VERIFY:
-                    enterEventFeed(mJoinEventReceivedData.event);
+                    if (mJoinEventReceivedData != null)
+                        enterEventFeed(mJoinEventReceivedData.event);
                     break;
             }
         }

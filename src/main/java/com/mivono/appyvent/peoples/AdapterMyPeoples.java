@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mivono.appyvent.Objects.network.receive.ConnectionActionReceived;
 import com.mivono.appyvent.Objects.network.receive.UserProfile;
 import com.mivono.appyvent.Objects.network.send.UpdateConnection;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.classes.circularimageview.CircularImageView;
 import com.mivono.appyvent.utils.Utils;
@@ -306,7 +307,7 @@ class AdapterMyPeoples extends BaseAdapter implements StickyListHeadersAdapter
         send.eventKey = mEventKey;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
         Retrofit retrofit = new Retrofit.Builder()

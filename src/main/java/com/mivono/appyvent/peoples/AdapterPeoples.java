@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.mivono.appyvent.Objects.network.receive.ConnectionActionReceived;
 import com.mivono.appyvent.Objects.network.receive.UserProfile;
 import com.mivono.appyvent.Objects.network.send.UpdateConnection;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.classes.circularimageview.CircularImageView;
 import com.mivono.appyvent.utils.Utils;
@@ -310,7 +311,7 @@ public class AdapterPeoples extends BaseAdapter implements StickyListHeadersAdap
         if(position < mFinalDataRequested.size() && !filtered)
         {
             headerChar = "Incoming Requests";
-        } else if(mWorkingData.get(position).first_name != null)
+        } else if(mWorkingData.get(position).first_name != null && !mWorkingData.get(position).first_name.trim().isEmpty())
         {
             headerChar = headerChar + "" + mWorkingData.get(position).first_name.trim().toUpperCase().subSequence(0, 1).charAt(0);
         }
@@ -333,9 +334,9 @@ public class AdapterPeoples extends BaseAdapter implements StickyListHeadersAdap
         if(position < mFinalDataRequested.size() && !filtered)
         {
             headerChar = 12345;
-        } else if(mWorkingData.get(position).first_name == null)
+        } else if(mWorkingData.get(position).first_name == null || mWorkingData.get(position).first_name.trim().isEmpty())
         {
-            // A missing name gets id 32, so such rows form their own section.
+            // A missing or blank name gets id 32, so such rows form their own section.
             headerChar = " ".charAt(0); // Set header to empty space
         } else
         {
@@ -377,8 +378,8 @@ public class AdapterPeoples extends BaseAdapter implements StickyListHeadersAdap
     }
 
     /**
-     * Shows a progress dialog that both callbacks close. Each call builds a fresh client that logs
-     * full request and response bodies.
+     * Shows a progress dialog that both callbacks close. Each call builds a fresh client that, in
+     * debug builds only, logs full request and response bodies.
      */
     private void sendActionToServer(UserProfile row, String action) {
         Utils.startProgressDialog(mContext, mContext.getString(R.string.general_loading), true);
@@ -392,7 +393,7 @@ public class AdapterPeoples extends BaseAdapter implements StickyListHeadersAdap
 
         // define the logging interceptor
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // define the client
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();

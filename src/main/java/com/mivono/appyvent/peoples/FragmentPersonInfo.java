@@ -18,6 +18,7 @@ import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.Objects.network.receive.ConnectionActionReceived;
 import com.mivono.appyvent.Objects.network.receive.UserProfile;
 import com.mivono.appyvent.Objects.network.send.UpdateConnection;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.classes.circularimageview.CircularImageView;
 import com.mivono.appyvent.utils.Utils;
@@ -147,7 +148,8 @@ public class FragmentPersonInfo extends Fragment {
             @Override
             public void onClick(View v) {
                 // "active" and "pending" both send removeConnection. "notConnected" and "canceled"
-                // both send addConnection. Any other status sends nothing.
+                // both send addConnection. Any other status, or none, sends nothing.
+                if (mUserProfile.connectionStatus == null) return;
                 switch (mUserProfile.connectionStatus) {
                     case "active":
                         sendActionToServer(mUserProfile,"removeConnection");
@@ -319,7 +321,7 @@ public class FragmentPersonInfo extends Fragment {
         switch (requestCode){
             case PERMISSION:{
                 // A grant repeats the call attempt with the profile's phone.
-                if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(getActivity(), getString(R.string.mcam_permissions_needed), Toast.LENGTH_SHORT).show();
                 }else{
                     Utils.makeCall(getActivity(),mUserProfile.phone);
@@ -347,10 +349,10 @@ public class FragmentPersonInfo extends Fragment {
                 send.postData.message = "";
                 send.eventKey = mEventData.eventKey;
 
-                // Each press builds its own client. BODY level logs headers and bodies of both the
-                // request and the response.
+                // Each press builds its own client. In debug builds only, BODY level logs headers
+                // and bodies of both the request and the response.
                 HttpLoggingInterceptor logging =  new HttpLoggingInterceptor();
-                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
                 httpClient.addInterceptor(logging);
@@ -370,7 +372,8 @@ public class FragmentPersonInfo extends Fragment {
                     @Override
                     public void onResponse(Call<ConnectionActionReceived> call, @NonNull Response<ConnectionActionReceived> response) {
                         Utils.stopProgressDialog();
-                        if(!Utils.handleServerErrorResponse(getActivity(),response)){
+                        // The reply can arrive after the user left the screen; it is then dropped.
+                        if(getActivity() != null && !Utils.handleServerErrorResponse(getActivity(),response)){
                                 ConnectionActionReceived body = response.body();
                                 // The status changes only when the server returns a non-empty
                                 // connectionStatus. Otherwise the button stays as it was.
@@ -386,8 +389,9 @@ public class FragmentPersonInfo extends Fragment {
                     public void onFailure(Call<ConnectionActionReceived> call, Throwable t) {
                         Utils.stopProgressDialog();
                         // A network failure shows the throwable's message under the general error
-                        // title.
-                        Utils.showAlertView(getActivity(), getString(R.string.general_error_title),t.getMessage());
+                        // title, unless the user left the screen.
+                        if (getActivity() != null)
+                            Utils.showAlertView(getActivity(), getString(R.string.general_error_title),t.getMessage());
                     }
                 });
             }

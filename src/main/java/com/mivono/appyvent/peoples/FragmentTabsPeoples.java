@@ -32,6 +32,7 @@ import com.mivono.appyvent.Objects.network.receive.PushObject;
 import com.mivono.appyvent.Objects.network.receive.UserProfile;
 import com.mivono.appyvent.Objects.network.send.ProfileSettingsGet;
 import com.mivono.appyvent.Objects.network.send.UpdateConnection;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.profile.ActivityTabsProfile;
 import com.mivono.appyvent.utils.NDUser;
@@ -374,8 +375,8 @@ public class FragmentTabsPeoples extends Fragment {
 
         //////  request to server  //////
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // In debug builds only, BODY level logs full request and response bodies.
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
 

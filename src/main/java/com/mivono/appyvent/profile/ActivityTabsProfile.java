@@ -22,6 +22,7 @@ import com.mivono.appyvent.Objects.network.receive.ProfileSettingsReceived;
 import com.mivono.appyvent.Objects.network.receive.ProfileSettingsSaveReceived;
 import com.mivono.appyvent.Objects.network.send.ProfileSettingsGet;
 import com.mivono.appyvent.Objects.network.send.ProfileSettingsSave;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.utils.ActivityWebView;
 import com.mivono.appyvent.utils.NDUser;
@@ -149,11 +150,10 @@ public class ActivityTabsProfile extends AppCompatActivity
                         @Override
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            saveProfile();
-                            // Set after saveProfile has only queued the request; the callback
-                            // reads this flag later and finishes the screen only if nothing else
-                            // cleared it.
-                            shouldFinish = true;
+                            // Set only when saveProfile queued the request (not when a mandatory
+                            // field is empty); the callback reads this flag later and finishes the
+                            // screen only if nothing else cleared it.
+                            shouldFinish = saveProfile();
                         }
                     }).
                     setNegativeButton(getString(R.string.settings_profile_exit_dialog_discard_changes), new DialogInterface.OnClickListener()
@@ -300,7 +300,7 @@ public class ActivityTabsProfile extends AppCompatActivity
 
         // or Level.BASIC, Level.HEADERS, Level.BODY
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
@@ -415,7 +415,7 @@ public class ActivityTabsProfile extends AppCompatActivity
 
         // or Level.BASIC, Level.HEADERS, Level.BODY
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);

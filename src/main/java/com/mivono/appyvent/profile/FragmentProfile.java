@@ -385,7 +385,7 @@ public class FragmentProfile extends FragmentBase{
 							.toString()) || !ActivityTabsProfile.sProfileSettingsReceived.data.profile.email.equals(et_profile_email.getText().toString())
 					|| !ActivityTabsProfile.sProfileSettingsReceived.data.profile.minibio.equals(et_profile_minibio.getText().toString())
 					|| !ActivityTabsProfile.sProfileSettingsReceived.data.profile.bio.equals(et_profile_bio.getText().toString())
-					|| !ActivityTabsProfile.sProfileSettingsReceived.data.profile.birthday.equals(mBirthdayDate)
+					|| !TextUtils.equals(ActivityTabsProfile.sProfileSettingsReceived.data.profile.birthday, mBirthdayDate)
 					|| !ActivityTabsProfile.sProfileSettingsReceived.data.profile.gender.equals(getGenderFromSpinner())
 					|| !ActivityTabsProfile.sProfileSettingsReceived.data.profile.website.equals(et_profile_website.getText().toString())
 					|| !ActivityTabsProfile.sProfileSettingsReceived.data.profile.phone.equals(mPhone.getText().toString())
@@ -433,15 +433,17 @@ public class FragmentProfile extends FragmentBase{
 
 			// convert date to string
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-			Date convertedDate = new Date();
+			Date convertedDate = null;
 			try {
-				convertedDate = dateFormat.parse(mBirthdayDate);
+				if (mBirthdayDate != null)
+					convertedDate = dateFormat.parse(mBirthdayDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			System.out.println(convertedDate);
 			DateFormat formatter = DateFormat.getDateInstance(DateFormat.LONG);
-			String date = formatter.format(convertedDate.getTime());
+			// A missing or unreadable birthday leaves the field empty, not today's date.
+			String date = convertedDate == null ? "" : formatter.format(convertedDate.getTime());
 			et_profile_birthday.setText(date);
 
 			// Any other gender value leaves the segment as laid out.
@@ -900,7 +902,7 @@ public class FragmentProfile extends FragmentBase{
 		protected void onPostExecute(String result) {
 			// Non-JSON results, such as the error texts from uploadFile, throw JSONException and
 			// only hide the progress bar. The new photo name is stored only when the status is
-			// "ok".
+			// "ok"; any other status also just hides the progress bar.
 			Log.e(TAG, "Response from server: " + result);
 			try {
 				JSONObject resultObj = new JSONObject(result);
@@ -910,6 +912,8 @@ public class FragmentProfile extends FragmentBase{
 					NDUser.getInstance(getActivity()).setImagePath(photoName);
 					mImageProgress.setVisibility(View.INVISIBLE);
 					imgNetwork.setEnabled(true);
+				} else {
+					mImageProgress.setVisibility(View.INVISIBLE);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -32,7 +32,7 @@ public class DatePickerFragment extends DialogFragment
 
     /**
      * The TextView, listener and max-date settings exist only in fields, not in arguments, so an
-     * instance built through this constructor has none of them.
+     * instance built through this constructor has none of them and closes in onCreate.
      */
     public DatePickerFragment() {
     }
@@ -49,6 +49,15 @@ public class DatePickerFragment extends DialogFragment
     public DatePickerFragment(TextView textView, OnDateSelectedListener listener) {
         mTextView = textView;
         mlistener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. after a rotation) through the empty constructor, it has
+        // no TextView or listener to hand a date to, so it closes; the field opens a new one.
+        if (mTextView == null)
+            dismiss();
     }
 
     @Override

@@ -87,7 +87,10 @@ public class NDUser {
 	}
 
 	public void setPassword(String val) {
-		mSharedPreferences.edit().putString("password", val).commit();
+		// The password is not kept on the device, so getPassword reads "": no job needs it back
+		// (staying logged in rests on the user id and the auto-login flag). Any copy stored
+		// earlier is removed.
+		mSharedPreferences.edit().remove("password").commit();
 	}
 
 	public void setUsername(String val) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.SearchView;
 
 import com.mivono.appyvent.Objects.network.receive.GroupsReceived;
 import com.mivono.appyvent.R;
@@ -15,6 +17,8 @@ import com.mivono.appyvent.stubserver.State;
 import com.mivono.appyvent.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GroupsTest extends HomeTests {
 
@@ -49,5 +53,35 @@ public class GroupsTest extends HomeTests {
         for (State.Membership m : StubServer.state().memberships)
             member |= m.userId.equals("1") && m.eventKey.equals("evt5-book1");
         assertTrue(member);
+    }
+
+    @Test
+    public void clearingTheSearchAfterTheGridIsMadeAnewShowsAllGroups() throws Exception {
+        logIn();
+        ActivityHomeMain home = home();
+        tab(home, 2);
+        Fragment groups = home.getSupportFragmentManager().findFragmentByTag(FragmentTabsGroups.class.getName());
+        idleUntil(() -> ((ViewPager) groups.getView().findViewById(R.id.pager_provider)).getAdapter() != null);
+        ViewPager pager = (ViewPager) groups.getView().findViewById(R.id.pager_provider);
+        assertEquals(2, grid(pager, 1).getAdapter().getCount());
+        Fragment page = ((AdapterTabsPagerGroups) pager.getAdapter()).getItem(1);
+        ((SearchView) page.getView().findViewById(R.id.search)).setQuery("book", false);
+        assertEquals(1, grid(pager, 1).getAdapter().getCount());
+
+        FragmentManager pages = groups.getChildFragmentManager(); // the page's view is made anew
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        ((SearchView) page.getView().findViewById(R.id.search)).setQuery("", false);
+        assertEquals(2, grid(pager, 1).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheGroupsArriveIsQuiet() throws Exception {
+        logIn();
+        ActivityController<ActivityHomeMain> home = Robolectric.buildActivity(ActivityHomeMain.class).setup();
+        idleUntil(() -> tabs(home.get()) != null);
+        tab(home.get(), 2);
+        home.pause().stop().destroy(); // the user leaves before the answer
+        idleFor(1000);
     }
 }

@@ -4,20 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.Objects.network.receive.PushObject;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.home.ActivityHomeMain;
 import com.mivono.appyvent.home.HomeTests;
+import com.mivono.appyvent.stubserver.StubServer;
 import com.mivono.appyvent.utils.ActivityFragmentHolder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -70,5 +75,45 @@ public class MyEventsTest extends HomeTests {
         ActivityHomeMain home = home(next);
         shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.mivono.appyvent.welcome.ActivityWelcomePhoneVerification", started(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRowReusedForAnEventWithoutAddressShowsNoAddress() throws Exception {
+        StubServer.state().events.get("evt3-gala1").address = "";
+        logIn();
+        ActivityHomeMain home = home();
+        tab(home, 1);
+        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(FragmentMyEvents.class.getName());
+        ListView list = list(fragment, 2);
+        SearchView search = (SearchView) fragment.getView().findViewById(R.id.search);
+        search.setQuery("summer", false);
+        idleFor(100);
+        search.setQuery("winter", false);
+        idleFor(100);
+        assertEquals("Winter Gala", ((TextView) list.getChildAt(0).findViewById(R.id.tv_my_event_title)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.tv_my_event_location)).getText().toString());
+    }
+
+    @Test
+    public void theHomesMyEventsResultJoinsWhileMyEventsIsShown() throws Exception {
+        logIn();
+        ActivityHomeMain home = home();
+        tab(home, 1);
+        list(home.getSupportFragmentManager().findFragmentByTag(FragmentMyEvents.class.getName()), 2);
+        Intent asked = new Intent(home, ActivityFragmentHolder.class);
+        home.startActivityForResult(asked, 1); // the home's MY_EVENTS request code
+        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("event_id", "PARTY1"));
+        assertEntered(home, "PARTY1");
+    }
+
+    @Test
+    public void leavingBeforeMyEventsArriveIsQuiet() throws Exception {
+        logIn();
+        ActivityController<ActivityHomeMain> home = Robolectric.buildActivity(ActivityHomeMain.class).setup();
+        idleUntil(() -> tabs(home.get()) != null);
+        tab(home.get(), 1);
+        home.pause().stop().destroy(); // the user leaves before the answer
+        idleFor(1000);
     }
 }

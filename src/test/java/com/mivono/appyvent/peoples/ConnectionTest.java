@@ -1,6 +1,7 @@
 package com.mivono.appyvent.peoples;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,10 @@ import com.mivono.appyvent.event_feed.ActivityFeedContent;
 import com.mivono.appyvent.Objects.network.common.EventData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -93,5 +97,31 @@ public class ConnectionTest extends PeopleHost {
         push.item_id = userId;
         push.event_key = PARTY;
         return push;
+    }
+
+    @Test
+    public void connectRequestsLeaveNoBodiesInTheLog() throws Exception {
+        ActivityEventMain demo = peopleTab("1");
+        row(list(demo, 0), 0).findViewById(R.id.bt_connection_connect_no).performClick();
+        idleUntil(() -> link("1", "3").equals("none"));
+        ActivityTabsPerson dana = openPerson(demo, 1);
+        dana.findViewById(R.id.bt_connection_connect).performClick();
+        idleUntil(() -> link("1", "2").equals("none"));
+        idleFor(300);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+            assertFalse(log.msg, log.msg.contains("\"toUser\""));
+    }
+
+    @Test
+    public void leavingThePersonScreenBeforeTheConnectAnswerIsQuiet() throws Exception {
+        ActivityEventMain event = peopleTab("1");
+        StickyListHeadersListView all = list(event, 0);
+        all.getWrappedList().performItemClick(row(all, 1), 1, 1);
+        ActivityController<ActivityTabsPerson> dana = Robolectric.buildActivity(ActivityTabsPerson.class, shadowOf(event).getNextStartedActivity()).setup();
+        idleUntil(() -> dana.get().findViewById(R.id.bt_connection_connect) != null);
+        dana.get().findViewById(R.id.bt_connection_connect).performClick();
+        dana.pause().stop().destroy(); // the user goes back before the answer
+        idleUntil(() -> link("1", "2").equals("none"));
+        idleFor(300);
     }
 }

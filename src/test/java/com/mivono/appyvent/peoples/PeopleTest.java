@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.event_feed.ActivityEventMain;
+import com.mivono.appyvent.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -55,5 +57,21 @@ public class PeopleTest extends PeopleHost {
         checkIn.performClick();
         idleUntil(() -> checkIn.getText().toString().equals("Check in"));
         assertFalse(member("1").checkedIn);
+    }
+
+    @Test
+    public void aPersonWithABlankFirstNameIsListed() throws Exception {
+        StubServer.state().users.get("2").firstName = " ";
+        StickyListHeadersListView all = list(peopleTab("1"), 0);
+        assertEquals(2, all.getAdapter().getCount());
+        assertEquals("  Levi", name(all, 1));
+        assertEquals("", ((TextView) all.getAdapter().getHeaderView(1, null, all).findViewById(R.id.tv_header)).getText().toString());
+    }
+
+    @Test
+    public void thePeopleLoadLeavesNoBodiesInTheLog() throws Exception {
+        peopleTab("1");
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+            assertFalse(log.msg, log.msg.contains("Event planner")); // Dana's headline
     }
 }

@@ -59,4 +59,11 @@ public class ProfileChecksTest extends ProfileTests {
         idleUntil(saved::isFinishing);
         assertEquals("Planner of parties", user("2").minibio);
     }
+
+    @Test
+    public void noBirthdayShowsNoDate() throws Exception {
+        user("1").birthday = "";
+        ActivityTabsProfile profile = profile("1");
+        assertEquals("", ((android.widget.TextView) profile.findViewById(R.id.et_profile_birthday)).getText().toString());
+    }
 }

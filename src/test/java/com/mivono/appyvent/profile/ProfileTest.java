@@ -1,9 +1,13 @@
 package com.mivono.appyvent.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
@@ -21,7 +25,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends ProfileTests {
@@ -80,5 +89,39 @@ public class ProfileTest extends ProfileTests {
             TwitterAuthClient.setUserName(null);
             ActivityLinkedIn.setProfile(null);
         }
+    }
+
+    @Test
+    public void loadAndSaveLeaveNoBodiesInTheLog() throws Exception {
+        final ActivityTabsProfile profile = profile("1");
+        text(profile, R.id.et_profile_bio).setText("Likes long walks");
+        save(profile);
+        idleUntil(() -> "Likes long walks".equals(user("1").bio) && "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+            assertFalse(log.msg, log.msg.contains("demo@appyvent.test") || log.msg.contains("Likes long walks"));
+    }
+
+    @Test
+    public void aDatePickedAfterTheScreenTurnedIsSaved() throws Exception {
+        logIn("1");
+        ActivityController<ActivityTabsProfile> screen = Robolectric.buildActivity(ActivityTabsProfile.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityTabsProfile.class).putExtra("event_id", PARTY)).setup();
+        idleUntil(() -> text(screen.get(), R.id.et_profile_first_name).length() > 0);
+        screen.get().findViewById(R.id.et_profile_birthday).performClick();
+        idleFor(100);
+        screen.recreate(); // the birthday picker stays open while the phone turns
+        final ActivityTabsProfile profile = screen.get();
+        idleUntil(() -> text(profile, R.id.et_profile_first_name).length() > 0);
+        Dialog front = ShadowDialog.getLatestDialog();
+        if (!(front instanceof DatePickerDialog) || !front.isShowing()) { // none in front: the user taps the field again
+            profile.findViewById(R.id.et_profile_birthday).performClick();
+            idleFor(100);
+            front = ShadowDialog.getLatestDialog();
+        }
+        ((DatePickerDialog) front).updateDate(2000, 2, 5);
+        ((DatePickerDialog) front).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        save(profile);
+        idleUntil(() -> "2000-03-05".equals(user("1").birthday));
     }
 }

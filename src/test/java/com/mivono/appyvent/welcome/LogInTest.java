@@ -1,6 +1,7 @@
 package com.mivono.appyvent.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,17 @@ public class LogInTest extends WelcomeHost {
         assertEquals(1, user.getAutoLogin());
         assertEquals("2", user.getUserId());
         assertEquals("Dana Levi", user.getName());
+    }
+
+    @Test
+    public void logInKeepsNoPasswordOnTheDevice() throws Exception {
+        ActivityWelcomeLogIn login = start(ActivityWelcomeLogIn.class, fromWelcome(false));
+        edit(login, R.id.et_welcome_login_email).setText("dana@appyvent.test");
+        edit(login, R.id.et_welcome_login_password).setText("secret2");
+        login.findViewById(R.id.bt_welcome_login_login).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("2", NDUser.getInstance(login).getUserId());
+        assertFalse(login.getSharedPreferences("com.mivono.appyvent.prefs", 0).getAll().containsValue("secret2"));
     }
 
     @Test

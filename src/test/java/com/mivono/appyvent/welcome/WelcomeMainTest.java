@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -112,6 +113,14 @@ public class WelcomeMainTest extends WelcomeHost {
                 assertFalse(dialog.isShowing());
             }
         assertEquals(1, loading);
+    }
+
+    @Test
+    public void aPasswordCustomFieldIsMasked() throws Exception {
+        StubServer.state().labels.get("acme-android").customFields.get(0).type = "password";
+        EditText field = field(subLabelWelcome()).getEditText();
+        field.setText("1001");
+        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     /** The welcome screen of the sub-label a user stayed in ("acme", one custom field) once its answer is in. */
