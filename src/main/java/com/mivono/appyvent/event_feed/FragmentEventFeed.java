@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -968,7 +969,7 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
             // "broadcast_settings".
             Intent intent = new Intent("broadcast_settings");
             intent.putExtra("broadcast_settings", mSettingButtonsShow);
-            getActivity().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
 
     }

@@ -2,6 +2,7 @@ package com.mivono.appyvent.groups;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class FragmentGroups extends FragmentCanVerticallyScroll
 					// "invite_popup_event_code" extra.
 					Intent sendIntent = new Intent("join_event");
 					sendIntent.putExtra("invite_popup_event_code", node.access_code);
-					getActivity().sendBroadcast(sendIntent);
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(sendIntent);
 				}
 			}
         });

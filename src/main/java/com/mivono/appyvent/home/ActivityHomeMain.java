@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -143,6 +144,11 @@ public class ActivityHomeMain extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // the event being joined while the phone verification screen is open
+        if (savedInstanceState != null) {
+            mJoinEventReceivedData = (JoinEventReceived.Data) savedInstanceState.getSerializable("join_event_data");
+        }
+
         final int shouldLogin = NDUser.getInstance(this).getAutoLogin();
 
         if (shouldLogin == 0) {
@@ -236,8 +242,8 @@ public class ActivityHomeMain extends AppCompatActivity {
         if (swv_home_code != null) {
             swv_home_code.clearFocus();
         }
-        registerReceiver(receiverFabHandle,filterFabHandle);
-        registerReceiver(receiverJoinEvent,filterJoinEvent);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiverFabHandle,filterFabHandle);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiverJoinEvent,filterJoinEvent);
     }
 
     @Override
@@ -245,11 +251,17 @@ public class ActivityHomeMain extends AppCompatActivity {
         super.onPause();
 
         if (receiverFabHandle != null) {
-            unregisterReceiver(receiverFabHandle);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverFabHandle);
         }
         if (receiverJoinEvent != null) {
-            unregisterReceiver(receiverJoinEvent);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverJoinEvent);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("join_event_data", mJoinEventReceivedData);
     }
 
     @Override
@@ -920,7 +932,7 @@ public class ActivityHomeMain extends AppCompatActivity {
                     @Override
                     public void run() {
                         Intent finish = new Intent("finish_activity");
-                        sendBroadcast(finish);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(finish);
                     }
                 }, DELAY_LOAD);
                 if (!Utils.handleServerErrorResponse(getActivity(), response)) {
@@ -972,7 +984,7 @@ public class ActivityHomeMain extends AppCompatActivity {
                         if (mJoinEventReceivedData != null && mJoinEventReceivedData.event != null) {
                             if (mJoinEventReceivedData.event.phoneVerification != null && mJoinEventReceivedData.event.phoneVerification.mustVerify) {
                                 Intent main = new Intent(getActivity(), ActivityWelcomePhoneVerification.class);
-                                mJoinEventReceivedData.event.phoneVerification.eventKey = mAppSettings.defaultKey;
+                                mJoinEventReceivedData.event.phoneVerification.eventKey = mJoinEventReceivedData.event.eventKey;
                                 main.putExtra("phone_verification", mJoinEventReceivedData.event.phoneVerification);
                                 startActivityForResult(main, PHONE_VERIFY);
                                 Utils.stopProgressDialog();

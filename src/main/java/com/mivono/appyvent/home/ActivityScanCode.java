@@ -89,8 +89,9 @@ public class ActivityScanCode extends AppCompatActivity implements ZBarScannerVi
         switch (requestCode) {
             case PERMISSION:
                 // Only CAMERA is requested, so the first result is the one that matters. A denial
-                // shows a toast and closes the scanner with no result.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // (or a cancelled request, whose results are empty) shows a toast and closes the
+                // scanner with no result.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, getString(R.string.general_request_camera_permission), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -36,9 +37,16 @@ public class ActivitySwitchLabelLoading extends Activity {
     protected void onResume() {
         super.onResume();
         // Registered on every resume for "finish_activity", so another part of the app can close
-        // this loading screen by broadcasting that action.
-        registerReceiver(broadcast_receiver,
+        // this loading screen by broadcasting that action, even while a screen opened over it is in
+        // front; it is released when the screen is destroyed.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcast_receiver,
                 new IntentFilter("finish_activity"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcast_receiver);
     }
 
     BroadcastReceiver broadcast_receiver = new BroadcastReceiver() {

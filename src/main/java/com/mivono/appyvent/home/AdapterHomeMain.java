@@ -69,6 +69,8 @@ public class AdapterHomeMain extends ArrayAdapter<EventData.Pages> {
                 holder.tv_row_home_title.setText(R.string.dashboard_my_events);
             }
 
+        } else {
+            holder.tv_row_home_title.setText("");
         }
 
         if (!TextUtils.isEmpty(item.subtitle)) {

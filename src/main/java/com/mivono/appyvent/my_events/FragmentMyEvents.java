@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class FragmentMyEvents extends FragmentCanVerticallyScroll
                     i.putExtra("invite_popup_event_code", event.access_code);
                     // The event is joined through a broadcast carrying its access code, not opened
                     // directly.
-                    getActivity().sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -75,13 +76,13 @@ public class ActivityFragmentHolder extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiverJoinEvent, new IntentFilter(Const.BROADCAST_JOIN_EVENT));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiverJoinEvent, new IntentFilter(Const.BROADCAST_JOIN_EVENT));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(receiverJoinEvent);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverJoinEvent);
     }
 
     /**

@@ -257,6 +257,9 @@ public class ActivityWelcomeFacebookLogin extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     Log.e(TAG, e.getMessage());
+                                    Utils.stopProgressDialog();
+                                    Toast.makeText(ActivityWelcomeFacebookLogin.this, getResources().getString(R.string.fb_login_err), Toast.LENGTH_LONG).show();
+                                    finish();
                                 }
                             }
                         },
@@ -345,7 +348,12 @@ public class ActivityWelcomeFacebookLogin extends AppCompatActivity {
                                         Utils.stopProgressDialog();
                                         finish();
                                     }
-                                } catch (JSONException e) {Log.e(TAG, e.getMessage());}
+                                } catch (JSONException e) {
+                                    Log.e(TAG, e.getMessage());
+                                    Utils.stopProgressDialog();
+                                    Toast.makeText(ActivityWelcomeFacebookLogin.this, getResources().getString(R.string.fb_login_err), Toast.LENGTH_LONG).show();
+                                    finish();
+                                }
                             }
                         }
                     },
@@ -360,6 +368,14 @@ public class ActivityWelcomeFacebookLogin extends AppCompatActivity {
             );
 
             NDapplication.getInstance().addToRequestQueue(jsObjRequest, TAG);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
         }
     }
 

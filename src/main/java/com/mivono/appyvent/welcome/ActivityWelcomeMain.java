@@ -165,9 +165,9 @@ public class ActivityWelcomeMain extends AppCompatActivity {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     rl_welcome_bg.setBackground(new BitmapDrawable(bitmap));
-                    // The loading dialog opened in getWelcomeFromServer is closed only here or in
-                    // onBitmapFailed, so it stays up until the background image resolves. The logo
-                    // load is not waited on.
+                    // The loading dialog opened in getWelcomeFromServer is closed only here, in
+                    // onBitmapFailed or, with no background image, below, so it stays up until the
+                    // background image resolves. The logo load is not waited on.
                     Utils.stopProgressDialog();
                 }
 
@@ -180,7 +180,12 @@ public class ActivityWelcomeMain extends AppCompatActivity {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
-            Picasso.with(this).load(mWelcomeInitReceived.data.settings.loginBackground).placeholder(R.drawable.welcome_bg).into(target);
+            // With no background image address there is nothing to wait for.
+            if (TextUtils.isEmpty(mWelcomeInitReceived.data.settings.loginBackground)) {
+                Utils.stopProgressDialog();
+            } else {
+                Picasso.with(this).load(mWelcomeInitReceived.data.settings.loginBackground).placeholder(R.drawable.welcome_bg).into(target);
+            }
 
             // Title + Description
             tv_welcome_description.setText(mWelcomeInitReceived.data.settings.description);

@@ -379,7 +379,9 @@ public class ActivityWelcomeSignUp extends AppCompatActivity {
 
                 }
             };
-            Picasso.with(this).load(mWelcomeInitReceived.data.settings.loginBackground).into(target);
+            if (!TextUtils.isEmpty(mWelcomeInitReceived.data.settings.loginBackground)) {
+                Picasso.with(this).load(mWelcomeInitReceived.data.settings.loginBackground).into(target);
+            }
         }
     }
 
@@ -593,6 +595,8 @@ public class ActivityWelcomeSignUp extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.stopProgressDialog();
+                    Utils.showAlertView(ActivityWelcomeSignUp.this, getResources().getString(R.string.general_error_title), getString(R.string.general_error_default));
                 }
             }
         }, new Response.ErrorListener() {
@@ -738,10 +742,17 @@ public class ActivityWelcomeSignUp extends AppCompatActivity {
                     NDUser.getInstance(ActivityWelcomeSignUp.this).setImagePath(photoName);
                     Utils.stopProgressDialog();
                     startHomeActivity();
+                } else {
+                    // The account is made: the user goes on to the home, told the photo was not saved.
+                    Utils.stopProgressDialog();
+                    Toast.makeText(ActivityWelcomeSignUp.this, getString(R.string.dashboard_create_image_upload_failed), Toast.LENGTH_SHORT).show();
+                    startHomeActivity();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Utils.stopProgressDialog();
+                Toast.makeText(ActivityWelcomeSignUp.this, getString(R.string.dashboard_create_image_upload_failed), Toast.LENGTH_SHORT).show();
+                startHomeActivity();
             }
         }
     }

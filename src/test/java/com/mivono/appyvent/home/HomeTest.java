@@ -53,6 +53,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -142,6 +143,22 @@ public class HomeTest extends HomeTests {
 
         shadowOf(home).receiveResult(verify.intent, Activity.RESULT_OK, null);
         assertEntered(home, "GALA1");
+    }
+
+    @Test
+    public void theVerifiedPhoneEntersTheEventEvenIfTheHomeWasRecreatedMeanwhile() throws Exception {
+        logIn();
+        ActivityController<ActivityHomeMain> controller = Robolectric.buildActivity(ActivityHomeMain.class).setup();
+        ActivityHomeMain home = controller.get();
+        idleUntil(() -> tabs(home) != null);
+        joinByCode(home, "GALA1");
+        idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult verify = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).getNextStartedActivity();
+
+        ActivityHomeMain again = controller.recreate().get(); // e.g. turned while the phone was verified
+        shadowOf(again).receiveResult(verify.intent, Activity.RESULT_OK, null);
+        assertEntered(again, "GALA1");
     }
 
     @Test

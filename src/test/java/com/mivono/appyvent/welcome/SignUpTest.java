@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: sign up by e-mail with a photo or an avatar, and the checks of the form. */
 public class SignUpTest extends WelcomeHost {
@@ -50,6 +51,26 @@ public class SignUpTest extends WelcomeHost {
         assertEquals(1, me.getAutoLogin());
         assertEquals(tal.id, me.getUserId());
         assertEquals(tal.photoUrl, me.getImagePath());
+    }
+
+    @Test
+    public void aPhotoThatCouldNotBeUploadedStillOpensHomeAndSaysSo() throws Exception {
+        ActivityWelcomeSignUp signUp = start(ActivityWelcomeSignUp.class, fromWelcome(true));
+        signUp.findViewById(R.id.civ_welcome_signup_pick_image).performClick();
+        Intent pick = shadowOf(signUp).getNextStartedActivity();
+        File photo = new File(signUp.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("image_path", Uri.fromFile(photo).toString()));
+        assertTrue(photo.delete()); // the picked photo is gone (cleaned up) before the account is made
+
+        fill(signUp, "Tal", "Ron", "tal@appyvent.test", "talpass1");
+        signUp.findViewById(R.id.bt_welcome_signup_create_account).performClick();
+        idleUntil(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        assertEquals(ActivityHomeMain.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowToast.showedToast("The picture could not be uploaded."));
+        assertEquals(user("tal@appyvent.test").id, NDUser.getInstance(signUp).getUserId());
     }
 
     @Test

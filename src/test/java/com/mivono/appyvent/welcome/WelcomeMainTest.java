@@ -68,6 +68,19 @@ public class WelcomeMainTest extends WelcomeHost {
     }
 
     @Test
+    public void aLabelWithNoBackgroundPictureStillClosesTheDialog() throws Exception {
+        for (String background : new String[]{null, ""}) {
+            synchronized (StubServer.class) {
+                StubServer.state().labels.get(StubServer.APP_KEY).loginBackgroundUrl = background;
+            }
+            ActivityWelcomeMain welcome = start(ActivityWelcomeMain.class, new Intent());
+            idleUntil(() -> ((TextView) welcome.findViewById(R.id.tv_welcome_title)).length() > 0);
+            idleFor(300);
+            assertFalse(background, ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
     public void customFieldFindsTheGuestAndGoesToSignUp() throws Exception {
         ActivityWelcomeMain welcome = subLabelWelcome();
         field(welcome).getEditText().setText("1001");
