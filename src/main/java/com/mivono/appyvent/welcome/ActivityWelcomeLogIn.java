@@ -235,7 +235,9 @@ public class ActivityWelcomeLogIn extends AppCompatActivity {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
-            Picasso.with(this).load(mWelcomeInitReceived.data.settings.loginBackground).into(target);
+            if (!TextUtils.isEmpty(mWelcomeInitReceived.data.settings.loginBackground)) {
+                Picasso.with(this).load(mWelcomeInitReceived.data.settings.loginBackground).into(target);
+            }
         }
     }
 

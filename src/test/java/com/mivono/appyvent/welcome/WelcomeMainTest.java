@@ -77,6 +77,8 @@ public class WelcomeMainTest extends WelcomeHost {
             idleUntil(() -> ((TextView) welcome.findViewById(R.id.tv_welcome_title)).length() > 0);
             idleFor(300);
             assertFalse(background, ShadowDialog.getLatestDialog().isShowing());
+            welcome.onLogIn(null); // the log-in screen shows the same background
+            assertFalse(start(ActivityWelcomeLogIn.class, shadowOf(welcome).getNextStartedActivity()).isFinishing());
         }
     }
 
