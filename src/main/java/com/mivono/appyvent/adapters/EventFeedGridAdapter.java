@@ -93,6 +93,9 @@ public class EventFeedGridAdapter extends ArrayAdapter<JSONEventFeedNode> {
 
                 holder.tv_feed_text.setText(Utils.convertUTF8EncodedStringToNormalString(cell.get_comment()));
                 holder.tv_feed_text.setVisibility(View.VISIBLE);
+            } else {
+                holder.tv_feed_text.setVisibility(View.GONE);
+                holder.tv_feed_text.setText("");
             }
         } else {
             holder.tv_feed_text.setVisibility(View.GONE);

@@ -150,6 +150,9 @@ public class EventFeedListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 holder.tv_feed_text.setText(Utils.convertUTF8EncodedStringToNormalString(cell.get_comment()));
                 holder.tv_feed_text.setVisibility(View.VISIBLE);
+            } else {
+                holder.tv_feed_text.setVisibility(View.GONE);
+                holder.tv_feed_text.setText("");
             }
         } else {
             holder.tv_feed_text.setVisibility(View.GONE);
@@ -245,7 +248,8 @@ public class EventFeedListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             }
         };
-
+        // Picasso holds a target only weakly: the icon's tag keeps this one until the row's next bind.
+        icon.setTag(target);
 
         Picasso.with(mContext)
                 .load(uploaderPhotoPath)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.R;
+import com.mivono.appyvent.utils.NDUser;
 import com.mivono.appyvent.utils.Utils;
 import com.squareup.picasso.Picasso;
 
@@ -79,9 +80,14 @@ public class ActivityEventLoading extends AppCompatActivity{
 				tv_loading_event_date.setVisibility(View.GONE);
 			}
 			// Setting event info to the views
-			tv_loading_event_date.setText(mEventData.eventDate);
+			tv_loading_event_date.setText(Utils.convertDateToString(mEventData.eventDate));
 
-			tv_loading_get_ready.setTextColor(Color.parseColor(mEventData.themeColor));
+			// A theme colour Color.parseColor can't read falls back to the app colour.
+			try {
+				tv_loading_get_ready.setTextColor(Color.parseColor(mEventData.themeColor));
+			} catch (Exception ex) {
+				tv_loading_get_ready.setTextColor(Color.parseColor(NDUser.getInstance(this).getAppColorString()));
+			}
 
 			// Set event image
 			Picasso.with(this)

@@ -75,6 +75,16 @@ public class  ActivityEventMain extends AppCompatActivity {
 
         setContentView(R.layout.activity_event_main);
 
+        // After a configuration change the fragment manager brings back the tabs it held: each tab
+        // takes its restored fragment instead of adding a new one beside it.
+        for (Fragment frag : getSupportFragmentManager().getFragments()) {
+            if (frag instanceof FragmentInformation) informationFragment = (FragmentInformation) frag;
+            else if (frag instanceof FragmentEventFeed) eventFeedFragment = (FragmentEventFeed) frag;
+            else if (frag instanceof FragmentInbox) inboxFragment = (FragmentInbox) frag;
+            else if (frag instanceof FragmentTabsPeoples) peoplesTabsFragment = (FragmentTabsPeoples) frag;
+            else if (frag instanceof FragmentMore) moreFragment = (FragmentMore) frag;
+        }
+
         // This requires the "event_data" extra. Its access code is stored as the current event,
         // and leaving through the exit dialog writes "0" in its place.
         mEventData = (EventData) getIntent().getSerializableExtra("event_data");
@@ -228,8 +238,15 @@ public class  ActivityEventMain extends AppCompatActivity {
         // Index 1 of getCompoundDrawables is the top drawable, in the order left, top, right,
         // bottom.
         Drawable drawable = btn.getCompoundDrawables()[1];
-        // themeColor must be in a form Color.parseColor accepts, e.g. "#FF8800".
-        Utils.setFilterColor(drawable, Color.parseColor(mEventData.themeColor));
+        // A theme colour that Color.parseColor can't read (missing, or not like "#FF8800") falls
+        // back to the app colour, as the action bar does.
+        int mainColor;
+        try{
+            mainColor = Color.parseColor(mEventData.themeColor);
+        } catch (Exception ex){
+            mainColor = Color.parseColor(NDUser.getInstance(ActivityEventMain.this).getAppColorString());
+        }
+        Utils.setFilterColor(drawable, mainColor);
 
         // Invalidating forces a redraw, so the new colour filters appear right away.
         invalidateButtons();

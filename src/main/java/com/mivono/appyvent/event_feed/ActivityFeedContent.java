@@ -962,6 +962,9 @@ public class ActivityFeedContent extends AppCompatActivity implements EasyPermis
 
 					@Override
 					public void onResponse(JSONObject response) {
+						// Any answer, ok or not, gives the post button back.
+						mCommentsProgress.setVisibility(View.GONE);
+						mPostBtn.setVisibility(View.VISIBLE);
 						
 						try {
 							if (response == null) {
@@ -972,8 +975,6 @@ public class ActivityFeedContent extends AppCompatActivity implements EasyPermis
 							Log.e("jsonParse", "Comments: " + jAnswer);
 
 							if (jAnswer.equalsIgnoreCase("ok")) {
-								mCommentsProgress.setVisibility(View.GONE);
-								mPostBtn.setVisibility(View.VISIBLE);
 								// The local row is rebuilt from the input field. That only works
 								// because the field is cleared further down, after this read.
 								String toServer = mCommentTV.getText().toString().trim();
@@ -1041,6 +1042,8 @@ public class ActivityFeedContent extends AppCompatActivity implements EasyPermis
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
+						mCommentsProgress.setVisibility(View.GONE);
+						mPostBtn.setVisibility(View.VISIBLE);
 						Utils.showAlertView(ActivityFeedContent.this,
 								getResources().getString(
 										R.string.general_error_title),

@@ -310,6 +310,8 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 		IntentFilter intentFilter = new IntentFilter(
 				ShareItemReceiver.SHARE_RESPONSE);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		// A view made again (back from the back stack) lets go of the receiver of the one before.
+		unregisterAllReceivers();
 		shareReceiver = new ShareItemReceiver();
 		// Registered on the application context, so unregisterAllReceivers must remove it from
 		// that same context. This happens in onDestroy.
@@ -508,8 +510,8 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
                 lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                 // Requests the next page when the last visible row is within visibleThreshold of
                 // the end. For example, with 20 rows and last visible position 18, 20 <= 18 + 2,
-                // so a page is requested. isLoading then blocks repeats until a response with rows
-                // arrives.
+                // so a page is requested. isLoading then blocks repeats until a response with rows,
+                // or a failed request, arrives.
                 if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     loadFeedDataFromServer(LOAD_DATA_TYPE_MORE);
                     isLoading = true;
@@ -724,8 +726,12 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 
     private void handleFabButton(String color){
         // Color.parseColor throws IllegalArgumentException for a theme color it cannot parse, such
-        // as one without a leading #.
-        fam_feed_menu.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(color)));
+        // as a missing one or one without a leading #: the app colour is used then.
+        try {
+            fam_feed_menu.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(color)));
+        } catch (Exception e) {
+            fam_feed_menu.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(NDUser.getInstance(getActivity()).getAppColorString())));
+        }
     }
 
     private void onResumeCommands() {
@@ -891,9 +897,9 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 
 									mRefreshLayout.setRefreshing(false);
 
-                                    // Paging is re-armed only by a response that carries rows.
-                                    // After an empty page, scrolling asks for nothing more until a
-                                    // later response brings rows.
+                                    // Paging is re-armed by a response that carries rows (or by
+                                    // a failed request). After an empty page, scrolling asks for
+                                    // nothing more until a later response brings rows.
                                     if (count > 0) {
                                         isLoading = false;
                                     }
@@ -942,8 +948,10 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						// The error path shows an alert and leaves isLoading and the refresh
-						// indicator as they are.
+						// The error path stops the refresh indicator, lets paging ask again and
+						// shows an alert.
+						mRefreshLayout.setRefreshing(false);
+						isLoading = false;
 						String errorTitle = getResources().getString(R.string.general_error_title);
 						Utils.showAlertView(getActivity(), errorTitle, getString(R.string.general_error_default));
 					}
@@ -1335,7 +1343,7 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 				int statusCode = response.getStatusLine().getStatusCode();
 				// Only a 200 reply passes the server body on. Any other status, and the
 				// IOException text below, are plain text rather than JSON, so parsing them in
-				// onPostExecute throws and only hides the upload view.
+				// onPostExecute throws, which hides the upload view and shows the error alert.
 				if (statusCode == 200) {
 					// Server response
 					responseString = EntityUtils.toString(r_entity);
@@ -1399,6 +1407,7 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				Utils.showAlertView(getActivity(), getResources().getString(R.string.general_error_title), getString(R.string.general_error_default));
 			}
 
 			uploadView.setVisibility(View.GONE);

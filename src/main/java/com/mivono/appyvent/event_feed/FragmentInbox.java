@@ -216,6 +216,7 @@ public class FragmentInbox extends FragmentCanVerticallyScroll {
                         if (notificationStatus.toLowerCase().equals("new")) {
                             newNotificationCount--;
                             if (newNotificationCount < 0) newNotificationCount = 0;
+                            setBadgeNumber(newNotificationCount);
                         }
                         if (menu_post != null)
                             menu_post.setTitle("" + newNotificationCount + ' ' + getString(R.string.notification_manager_new));

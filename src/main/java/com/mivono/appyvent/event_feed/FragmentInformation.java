@@ -179,8 +179,9 @@ public class FragmentInformation extends Fragment implements GoogleMap.OnMarkerC
         new Thread(new Runnable() {
             public void run() {
                 // runOnUiThread from the worker thread queues the map step, so it runs on the UI
-                // thread after onCreateView has returned.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread after onCreateView has returned. A fragment already detached skips it.
+                Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     public void run() {
                         // The map and directions appear only when lat, lon and address are all
                         // non-empty, the address is not the literal "0" and displayEventInfo is
@@ -284,15 +285,18 @@ public class FragmentInformation extends Fragment implements GoogleMap.OnMarkerC
             @Override
             public void onInfoWindowClick(Marker marker) {
                 Intent navigation = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("http://maps.google.com/maps?daddr=" + marker.getSnippet() + "&dirflg=d"));
+                        Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(marker.getSnippet()) + "&dirflg=d"));
                 getActivity().startActivity(navigation);
             }
         });
 
         //Set up the color filter from the event color.
         Drawable drawable = getResources().getDrawable(R.drawable.map_pin);
-        // themeColor is parsed directly here, so it must hold a valid colour string.
-        drawable = Utils.setFilterColor(drawable, Color.parseColor(mEventData.themeColor));
+        // The event's theme colour wins and the app colour is the fallback, as for the title.
+        if (mEventData.themeColor != null && mEventData.themeColor.length() > 0)
+            drawable = Utils.setFilterColor(drawable, Color.parseColor(mEventData.themeColor));
+        else
+            drawable = Utils.setFilterColor(drawable, Color.parseColor(NDUser.getInstance(getActivity()).getAppColorString()));
         // The cast requires the filtered pin drawable to be a BitmapDrawable.
         Bitmap mMarkerIcon = ((BitmapDrawable) drawable).getBitmap();
 

@@ -185,10 +185,10 @@ public class LikeObjView extends LinearLayout {
         TypedArray attributesFromXmlLayout = mContext.obtainStyledAttributes(mAttrs, R.styleable.LikeObjView);
         if (attributesFromXmlLayout != null) {
             mTextViewStr = attributesFromXmlLayout.getString(2);
-            mTextViewStr = attributesFromXmlLayout.getString(4);
+            if (attributesFromXmlLayout.hasValue(4)) mTextViewStr = attributesFromXmlLayout.getString(4);
             mGravity = attributesFromXmlLayout.getInt(1, Gravity.CENTER);
-            mFocusedColor = attributesFromXmlLayout.getColor(6, android.R.color.black);
-            mUnFocusedColor = attributesFromXmlLayout.getColor(7, android.R.color.darker_gray);
+            mFocusedColor = attributesFromXmlLayout.getColor(6, getResources().getColor(android.R.color.black));
+            mUnFocusedColor = attributesFromXmlLayout.getColor(7, getResources().getColor(android.R.color.darker_gray));
             mFitScreenWidth = attributesFromXmlLayout.getInt(0, 0);
             attributesFromXmlLayout.recycle();
         }

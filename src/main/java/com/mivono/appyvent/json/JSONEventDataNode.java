@@ -794,8 +794,7 @@ public class JSONEventDataNode  implements Parcelable{
     /**
      * Every value written here must be read back in the same order and with the same type by the
      * Parcel constructor. Adding, dropping or moving one line on either side shifts every later
-     * value. _hasPeople, _showPopUp, _popupTitle and _popupURL are not written, so a node rebuilt
-     * from a parcel holds "" for them.
+     * value.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -871,6 +870,10 @@ public class JSONEventDataNode  implements Parcelable{
         dest.writeInt(_videoLength);
         // Written as "1" or "0" text and read back with equals("1").
         dest.writeString(_displayEventInfo ? "1" : "0");
+        dest.writeString(_hasPeople);
+        dest.writeString(_showPopUp);
+        dest.writeString(_popupTitle);
+        dest.writeString(_popupURL);
     }
 
     /**
@@ -952,5 +955,9 @@ public class JSONEventDataNode  implements Parcelable{
         _newNotificationsPeople = in.readInt();
         _videoLength = in.readInt();
         _displayEventInfo = in.readString().equals("1");
+        _hasPeople = in.readString();
+        _showPopUp = in.readString();
+        _popupTitle = in.readString();
+        _popupURL = in.readString();
     }
 }

@@ -59,6 +59,11 @@ public abstract class EventTests extends AppHost {
         return activity;
     }
 
+    /** The network goes away: the server stops until StubServer.start() (each test's setup) starts it again. */
+    static void offline() {
+        ((com.sun.net.httpserver.HttpServer) System.getProperties().remove("appyvent.stubserver")).stop(0);
+    }
+
     static FragmentEventFeed feed(ActivityEventMain activity) {
         return (FragmentEventFeed) activity.getSupportFragmentManager().findFragmentByTag(FragmentEventFeed.class.getName());
     }

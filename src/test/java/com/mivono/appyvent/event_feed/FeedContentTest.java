@@ -56,6 +56,9 @@ public class FeedContentTest extends EventTests {
         idleFor(300);
         assertEquals(1, hello.comments);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.postBtn).getVisibility());
+        ((EditText) activity.findViewById(R.id.commentTV)).setText("  "); // the server turns down a blank comment
+        activity.findViewById(R.id.postBtn).performClick();
+        idleUntil(() -> activity.findViewById(R.id.postBtn).getVisibility() == View.VISIBLE);
 
         ((EditText) activity.findViewById(R.id.commentTV)).setText("Count me in");
         activity.findViewById(R.id.postBtn).performClick();

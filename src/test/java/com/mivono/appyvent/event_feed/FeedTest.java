@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
@@ -68,6 +69,22 @@ public class FeedTest extends EventTests {
         assertEquals(27, ids.size());
         assertEquals("1004", adapter.getItemFromPosition(21).get_imageId());
         assertEquals(28, adapter.getItemCount());
+    }
+
+    @Test
+    public void pagesAgainAfterANetworkError() throws Exception {
+        for (int i = 0; i < 25; i++) addItem(1000 + i, "2", "text", "Note " + i);
+        ActivityEventMain activity = enter("1", "Demo", "PARTY1");
+        offline();
+        list(activity).scrollToPosition(20);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+
+        StubServer.start();
+        list(activity).scrollToPosition(0);
+        idleFor(100);
+        list(activity).scrollToPosition(20);
+        idleUntil(() -> list(activity).getAdapter().getItemCount() == 28);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivono.appyvent.event_feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +52,20 @@ public class MemberStatusTest extends EventTests {
         assertEquals("I am not attending", ((TextView) spinner.getSelectedView()).getText().toString());
 
         pick(activity, PARTY, 1, "attending", "I am attending");
+    }
+
+    @Test
+    public void aFailedPickShowsPendingUncoloured() throws Exception {
+        ActivityEventMain activity = enter("1", "Demo", "PARTY1");
+        pick(activity, PARTY, 1, "attending", "I am attending");
+        offline();
+        Spinner spinner = (Spinner) ((RecyclerView) activity.findViewById(R.id.my_recycler_view))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sp_feed_join);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.setSelection(2);
+        idleUntil(() -> spinner.getSelectedItemPosition() == 0);
+        int shape = shadowOf(spinner.getBackground()).getCreatedFromResId();
+        assertTrue(shape != R.drawable.shape_oval_green_trans && shape != R.drawable.shape_oval_red_trans);
     }
 
     @Test

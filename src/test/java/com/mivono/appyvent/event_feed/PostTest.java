@@ -99,6 +99,15 @@ public class PostTest extends EventTests {
     }
 
     @Test
+    public void anUploadCutOffIsToldToTheUser() throws Exception {
+        ActivityEventMain event = enter("1", "Demo", "PARTY1");
+        offline();
+        share(event, R.id.fab_feed_item_picture, "pier.jpg", "Sunset on the pier", 0);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(View.GONE, event.findViewById(R.id.uploadView).getVisibility());
+    }
+
+    @Test
     public void postsTextOnTheChosenBackground() throws Exception {
         ActivityEventMain event = enter("1", "Demo", "PARTY1");
         event.findViewById(R.id.fab_feed_item_post).performClick();

@@ -1,6 +1,7 @@
 package com.mivono.appyvent.event_feed.feed_list_handler.holders;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -43,6 +44,8 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     private TextView tv_my_event_location;
     private TextView tv_my_event_short_description;
     private final Spinner sp_feed_join;
+    /** The spinner's background from the layout: the pending status shows it. */
+    private final Drawable mPendingBackground;
     private Activity mContext;
     private EventData mEventData;
     /**
@@ -71,6 +74,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         tv_my_event_location = (TextView) v.findViewById(R.id.tv_my_event_location);
         tv_my_event_short_description = (TextView) v.findViewById(R.id.tv_my_event_short_description);
         sp_feed_join = (Spinner) v.findViewById(R.id.sp_feed_join);
+        mPendingBackground = sp_feed_join.getBackground();
     }
 
     /**
@@ -265,10 +269,11 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Null, empty, pending and any unlisted value all select position 0. Only attending (1, green)
-     * and notattending (2, red) change the background.
+     * Null, empty, pending and any unlisted value all select position 0 and give back the layout's
+     * background. Only attending (1, green) and notattending (2, red) colour it.
      */
     private void setStatusSelection(String memberStatus) {
+        sp_feed_join.setBackground(mPendingBackground);
         if (TextUtils.isEmpty(memberStatus)) {
             sp_feed_join.setSelection(0);
             spinnerTouched = false;
@@ -281,10 +286,12 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
                 case STATUS_EVENT_ATTENDING:
                     sp_feed_join.setSelection(1);
                     sp_feed_join.setBackgroundResource(R.drawable.shape_oval_green_trans);
+                    spinnerTouched = false;
                     break;
                 case STATUS_EVENT_NOT_ATTENDING:
                     sp_feed_join.setSelection(2);
                     sp_feed_join.setBackgroundResource(R.drawable.shape_oval_red_trans);
+                    spinnerTouched = false;
                     break;
                 default:
                     sp_feed_join.setSelection(0);
@@ -323,8 +330,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
                 // On a server error the spinner goes back to position 0; otherwise it takes the
                 // status returned in the response body.
                 if (Utils.handleServerErrorResponse(mContext, response)) {
-                    sp_feed_join.setSelection(0);
-                    spinnerTouched = false;
+                    setStatusSelection(STATUS_EVENT_PENDING);
                 } else {
                     mEventData.memberStatus = response.body().data.updateValue;
                     setStatusSelection(mEventData.memberStatus);
