@@ -52,7 +52,7 @@ public class UtilsMedia {
             }
         } finally {
             try {
-                in.close();
+                if (in != null) in.close();
             } catch (IOException e) {
                 e.printStackTrace();
 

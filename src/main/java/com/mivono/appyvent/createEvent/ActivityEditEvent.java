@@ -103,7 +103,8 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
     public final static int STORAGE_REQ_PERMISSION = 11;
     public final static int CAMERA_REQ_PERMISSION = 12;
     /**
-     * Static so onActivityResult can still reach the capture target after the camera returns.
+     * Static so onActivityResult can still reach the capture target after the camera returns; it
+     * is kept in the saved state too, for a process ended while the camera was open.
      * Every getImagePath call overwrites it, including the one that picks the crop output.
      */
     public static Uri imageUri;
@@ -134,6 +135,8 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_event);
+        if (savedInstanceState != null)
+            imageUri = savedInstanceState.getParcelable("image_uri");
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -157,6 +160,12 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
         setColors(Color.parseColor(mEventData.themeColor));
 
         handleMapView(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
     }
 
     @Override
@@ -335,8 +344,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
 
     /**
      * Coordinates arrive as strings, and a non-numeric value makes parseDouble throw
-     * NumberFormatException. Zoom level 15 is used. Each call adds a marker, and earlier markers
-     * stay on the map.
+     * NumberFormatException. Zoom level 15 is used. Each call's marker replaces the earlier one.
      */
     private void setMapLocation(String lat, String lon, String name) {
 
@@ -344,6 +352,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLon, 15);
         mGoogleMap.animateCamera(cameraUpdate);
 
+        mGoogleMap.clear();
         mGoogleMap.addMarker(new MarkerOptions().position(latLon).title(name));
     }
 
@@ -594,6 +603,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
 
             @Override
             public void onFailure(Call<ProfileSettingsSaveReceived> call, Throwable t) {
+                Utils.stopProgressDialog();
                 Utils.showAlertView(ActivityEditEvent.this, getString(R.string.general_error_title), t.getMessage());
             }
         });

@@ -171,9 +171,11 @@ public class FragmentLocation extends FragmentBase {
                         mLon = result[1];
                         LatLng latLon = new LatLng(Double.parseDouble(result[0]), Double.parseDouble(result[1]));
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLon, 15);
-                        // mGoogleMap is set only in onMapReady, so this relies on the map having
-                        // loaded before a suggestion is picked.
+                        // mGoogleMap is set only in onMapReady: before that the place is kept but
+                        // not shown. The marker replaces the one of an earlier pick.
+                        if (mGoogleMap == null) return;
                         mGoogleMap.animateCamera(cameraUpdate);
+                        mGoogleMap.clear();
                         mGoogleMap.addMarker(new MarkerOptions().position(latLon).title(location.name));
                     }
                 }).execute(location.place_id);

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -184,11 +185,11 @@ public class FragmentSubmit extends FragmentBase implements EasyPermissions.Perm
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if (item.getTitle() == getResources().getString(R.string.general_camera)) {
+        if (TextUtils.equals(item.getTitle(), getResources().getString(R.string.general_camera))) {
             getImageFromCamera();
-        } else if (item.getTitle() == getResources().getString(R.string.general_photo_library)) {
+        } else if (TextUtils.equals(item.getTitle(), getResources().getString(R.string.general_photo_library))) {
             getImageFromLibrary();
-        } else if (item.getTitle() == getResources().getString(R.string.general_cancel)) {
+        } else if (TextUtils.equals(item.getTitle(), getResources().getString(R.string.general_cancel))) {
             // Cancel is consumed with no action. Unknown items return false so other handlers may
             // take them.
             return true;

@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.view.menu.MenuBuilder;
 import android.util.Base64;
 import android.view.Menu;
@@ -25,11 +29,13 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 import com.mivono.appyvent.AppHost;
 import com.mivono.appyvent.R;
+import com.mivono.appyvent.Start;
 import com.mivono.appyvent.event_feed.ActivityEventMain;
 import com.mivono.appyvent.event_feed.EventTests;
 import com.mivono.appyvent.stubserver.State;
 import com.mivono.appyvent.stubserver.StubServer;
 import com.mivono.appyvent.utils.NDUser;
+import com.sun.net.httpserver.HttpServer;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
@@ -38,7 +44,9 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -63,8 +71,9 @@ public class CreateAndEditEventTest extends AppHost {
         type(R.id.et_create_event_event_name, "Garden Picnic");
         tap(R.id.bt_create_event_next);
         pickDateTime(R.id.et_create_event_data_date, R.id.et_create_event_data_time);
-        pickPlace("Jaffa", R.id.map_create_event_map, 1);
+        pickPlace("Jaffa", R.id.map_create_event_map);
         tap(R.id.bt_create_event_next);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE); // asked here
         coverFromGallery(mScreen.findViewById(R.id.ib_create_event_submit_cover_add));
         settle(() -> ActivityCreateEventTabs.sImageFile != null);
         tap(R.id.bt_create_event_next);
@@ -128,7 +137,7 @@ public class CreateAndEditEventTest extends AppHost {
         type(R.id.et_edit_event_name, "Summer Party on the Beach");
         type(R.id.et_edit_event_description, "Bring a towel");
         pickDateTime(R.id.tv_edit_event_date, R.id.tv_edit_event_time);
-        pickPlace("Hyde", R.id.map_edit_event_map, 2);
+        pickPlace("Hyde", R.id.map_edit_event_map);
         coverFromGallery(byText(mScreen.getWindow().getDecorView(), "Change cover"));
         settle(() -> !oldCover.equals(party.imageUrl));
         byText(mScreen.getWindow().getDecorView(), "Save").performClick();
@@ -152,6 +161,39 @@ public class CreateAndEditEventTest extends AppHost {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(mScreen.isFinishing());
         assertEquals("Summer Party", event("PARTY1").name);
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheServerClosesItsProgress() throws Exception {
+        openEdit(event("PARTY1").date);
+        ((HttpServer) System.getProperties().remove("appyvent.stubserver")).stop(0); // the next start() opens a new one
+        byText(mScreen.getWindow().getDecorView(), "Save").performClick();
+        settle(() -> ShadowDialog.getLatestDialog().getClass() == AlertDialog.class);
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        assertFalse(mScreen.isFinishing());
+    }
+
+    @Test
+    public void aCameraCoverOpensTheCameraOnceAndOutlivesTheProcess() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Robolectric.setupContentProvider(Start.PhoneMediaStore.class, MediaStore.AUTHORITY);
+        openEdit(event("PARTY1").date);
+        Intent camera = pickCover(byText(mScreen.getWindow().getDecorView(), "Change cover"), 0, MediaStore.ACTION_IMAGE_CAPTURE);
+
+        // the phone ends the app while the camera is open; the camera writes its picture, and the screen comes back
+        Uri taken = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        png(new File(taken.getPath()));
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(mScreen, saved);
+        ActivityEditEvent.imageUri = null;
+        ActivityEditEvent back = Robolectric.buildActivity(ActivityEditEvent.class, mScreen.getIntent()).setup(saved).get();
+        back.onActivityResult(100, Activity.RESULT_OK, new Intent());
+
+        Intent crop = shadowOf(back).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(taken, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
     }
 
     /** As the home's createEvent tab starts it. */
@@ -185,23 +227,22 @@ public class CreateAndEditEventTest extends AppHost {
         timePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** Types, then taps the first suggestion; the map shows the place (markers: the map's children). */
-    private void pickPlace(String text, int mapId, final int markers) throws Exception {
+    /** Types, then taps the first suggestion; the map shows the place alone (markers: the map's children). */
+    private void pickPlace(String text, int mapId) throws Exception {
         final AutoCompleteTextView field = mScreen.findViewById(R.id.actv_location);
         field.setText(text);
         idleUntil(() -> field.getAdapter().getCount() > 0);
         field.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         final ViewGroup map = mScreen.findViewById(mapId);
-        idleUntil(() -> map.getChildCount() == markers);
+        final View before = map.getChildAt(0);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+        idleUntil(() -> map.getChildCount() == 1 && map.getChildAt(0) != before);
     }
 
     /** Cover menu, photo library, a picture, then the crop screen's result (a crop of it). */
     private void coverFromGallery(View button) throws Exception {
-        button.performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        Intent chooser = shadowOf(mScreen).getNextStartedActivity();
+        Intent chooser = pickCover(button, 1, Intent.ACTION_CHOOSER);
         shadowOf(mScreen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(new File(
                 RuntimeEnvironment.getApplication().getCacheDir(), "picked.png")))));
         Intent crop = shadowOf(mScreen).getNextStartedActivity();
@@ -209,6 +250,26 @@ public class CreateAndEditEventTest extends AppHost {
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         png(new File(output.getPath()));
         shadowOf(mScreen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+    }
+
+    /** Cover menu, entry n (allowed when the app asks); the one picker it opens. */
+    private Intent pickCover(View button, int n, String action) {
+        button.performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(n);
+        ShadowActivity.PermissionsRequest asked = shadowOf(mScreen).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(mScreen).grantPermissions(asked.requestedPermissions);
+            mScreen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[1]);
+        }
+        Intent picker = null;
+        int pickers = 0;
+        for (Intent started; (started = shadowOf(mScreen).getNextStartedActivity()) != null; )
+            if (action.equals(started.getAction())) {
+                picker = started;
+                pickers++;
+            }
+        assertEquals(1, pickers);
+        return picker;
     }
 
     private static File png(File file) throws Exception {

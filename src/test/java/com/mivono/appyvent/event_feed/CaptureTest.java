@@ -1,6 +1,7 @@
 package com.mivono.appyvent.event_feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,19 @@ public class CaptureTest extends EventTests {
         assertEquals("movie", result.getType());
         File copy = new File(result.getData().getPath());
         assertTrue(copy.getParentFile().getName().equals("Appyvent") && copy.length() == 4);
+    }
+
+    @Test
+    public void aPickedVideoThatCannotBeReadLeavesTheScreen() throws Exception {
+        BaseCaptureTabActivity capture = capture(enter("1", "Demo", "PARTY1"), R.id.fab_feed_item_video);
+        ViewPager pager = (ViewPager) capture.findViewById(R.id.mcam_pager);
+        pager.setCurrentItem(1, false);
+        idleFor(200);
+        pager.setCurrentItem(0, false);
+        Intent picker = shadowOf(capture).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(capture).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(mFolder.getRoot(), "gone.mp4"))));
+        assertFalse(capture.isFinishing());
     }
 
     @Test

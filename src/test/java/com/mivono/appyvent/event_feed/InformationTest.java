@@ -36,7 +36,7 @@ public class InformationTest extends EventTests {
         activity.findViewById(R.id.btnGetDirections).performClick();
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertEquals("http://maps.google.com/maps?daddr=Tel Aviv Port, Tel Aviv&dirflg=d", directions.getData().toString());
+        assertEquals("http://maps.google.com/maps?daddr=Tel%20Aviv%20Port%2C%20Tel%20Aviv&dirflg=d", directions.getData().toString());
 
         final MapView map = (MapView) ((ViewGroup) activity.findViewById(R.id.mapContainer)).getChildAt(0);
         idleUntil(() -> map.getChildCount() > 0);

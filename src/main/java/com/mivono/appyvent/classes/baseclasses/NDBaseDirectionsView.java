@@ -64,11 +64,11 @@ public class NDBaseDirectionsView extends RelativeLayout{
                     @Override
                     public void onClick(View v) {
                         // dirflg=d asks for driving directions; the address is appended to the
-                        // query exactly as stored.
+                        // query encoded, so characters such as & or # stay part of it.
                         Intent navigation = new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?daddr="
-                                        + mAddress + "&dirflg=d"));
+                                        + Uri.encode(mAddress) + "&dirflg=d"));
 
                         mContext.startActivity(navigation);
 

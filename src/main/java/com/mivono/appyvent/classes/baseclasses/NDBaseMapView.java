@@ -124,7 +124,7 @@ public class NDBaseMapView extends RelativeLayout implements GoogleMap.OnMarkerC
                     Intent navigation = new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("http://maps.google.com/maps?daddr="
-                                    + marker.getSnippet() + "&dirflg=d"));
+                                    + Uri.encode(marker.getSnippet()) + "&dirflg=d"));
 
                     mContext.startActivity(navigation);
 
