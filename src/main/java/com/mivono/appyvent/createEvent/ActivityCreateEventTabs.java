@@ -23,6 +23,7 @@ import com.mivono.appyvent.Objects.network.receive.FinishCreateEventReceived;
 import com.mivono.appyvent.Objects.network.receive.ImageUploadReceived;
 import com.mivono.appyvent.Objects.network.send.ProfileSettingsGet;
 import com.mivono.appyvent.Objects.network.send.SendFinishCreateEvent;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.profile.FragmentBase;
 import com.mivono.appyvent.utils.AndroidMultiPartEntity;
@@ -263,7 +264,7 @@ public class ActivityCreateEventTabs extends AppCompatActivity {
 
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 		// set your desired log level
-		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
 		OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 		httpClient.addInterceptor(logging);
@@ -336,7 +337,7 @@ public class ActivityCreateEventTabs extends AppCompatActivity {
 
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 		// set your desired log level
-		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
 		OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 		httpClient.addInterceptor(logging);

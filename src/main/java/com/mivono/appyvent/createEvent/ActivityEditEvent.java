@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.Objects.network.receive.ProfileSettingsSaveReceived;
 import com.mivono.appyvent.Objects.network.send.ProfileSettingsSave;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.adapters.PlacesAutoCompleteAdapter;
 import com.mivono.appyvent.utils.AndroidMultiPartEntity;
@@ -563,7 +564,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
         sProfileSettingsSave.event.eventLon = String.valueOf(mGoogleMap.getCameraPosition().target.longitude);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.mivono.appyvent.Objects.network.common.PostData;
 import com.mivono.appyvent.Objects.network.receive.PostBackgrounds;
 import com.mivono.appyvent.Objects.network.send.ProfileSettingsGet;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.adapters.ImageGridAdapter;
 import com.mivono.appyvent.classes.circularimageview.CircularImageView;
@@ -346,8 +347,8 @@ public class ActivityPostText extends AppCompatActivity {
         send.eventKey = getIntent().getStringExtra("event_id");
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // In debug builds only, BODY level logs full request and response bodies.
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);

@@ -47,6 +47,7 @@ import com.mivono.appyvent.Objects.network.common.PostData;
 import com.mivono.appyvent.Objects.network.receive.ItemDataReceived;
 import com.mivono.appyvent.Objects.network.receive.SettingButtonsShow;
 import com.mivono.appyvent.Objects.network.send.SendPostText;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.adapters.EventFeedGridAdapter;
 import com.mivono.appyvent.adapters.EventFeedListAdapter;
@@ -1148,7 +1149,7 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);

@@ -15,6 +15,7 @@ import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.Objects.network.receive.GroupsReceived;
 import com.mivono.appyvent.Objects.network.receive.JoinEventReceived;
 import com.mivono.appyvent.Objects.network.send.JoinEvent;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.event_feed.ActivityEventMain;
 import com.mivono.appyvent.utils.FragmentCanVerticallyScroll;
@@ -164,7 +165,7 @@ public class FragmentGroups extends FragmentCanVerticallyScroll
 		send.postData.accessCode = accessCode;
 
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
 		OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 		httpClient.addInterceptor(logging);

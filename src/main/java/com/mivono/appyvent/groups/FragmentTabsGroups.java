@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.Objects.network.receive.GroupsReceived;
 import com.mivono.appyvent.Objects.network.send.GetEventsGroups;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.utils.NDUser;
 import com.mivono.appyvent.utils.Utils;
@@ -169,7 +170,7 @@ public class FragmentTabsGroups extends Fragment
 		send.postData.type = "groups";
 
 		HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-		logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+		logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
 		OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 		httpClient.addInterceptor(logging);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.mivono.appyvent.Objects.network.common.ReceiveBase;
 import com.mivono.appyvent.Objects.network.send.AdditionalDataSave;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.utils.DatePickerFragment;
 import com.mivono.appyvent.utils.NDUser;
@@ -99,8 +100,9 @@ public class ActivityAdditionalData extends AppCompatActivity {
 
             // logging
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            // BODY level logs the full request and response bodies, including both dates.
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // In debug builds only, BODY level logs the full request and response bodies,
+            // including both dates.
+            logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.addInterceptor(logging);
 

@@ -42,6 +42,7 @@ import com.mivono.appyvent.Objects.network.receive.JoinEventReceived;
 import com.mivono.appyvent.Objects.network.receive.PushObject;
 import com.mivono.appyvent.Objects.network.receive.SettingButtonsShow;
 import com.mivono.appyvent.Objects.network.send.JoinEvent;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.createEvent.ActivityCreateEventTabs;
 import com.mivono.appyvent.event_feed.ActivityEventMain;
@@ -910,7 +911,7 @@ public class ActivityHomeMain extends AppCompatActivity {
         }
         SendBase posts = new SendBase(this);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
 
@@ -961,7 +962,7 @@ public class ActivityHomeMain extends AppCompatActivity {
             final JoinEvent posts = new JoinEvent(this);
             posts.postData.accessCode = code;
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.addInterceptor(logging);
 

@@ -17,6 +17,7 @@ import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.Objects.network.receive.JoinEventReceived;
 import com.mivono.appyvent.Objects.network.receive.MyEventsReceived;
 import com.mivono.appyvent.Objects.network.send.GetEventsGroups;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.event_feed.ActivityEventMain;
 import com.mivono.appyvent.utils.FragmentCanVerticallyScroll;
@@ -221,8 +222,8 @@ public class FragmentMyEvents extends FragmentCanVerticallyScroll
         send.postData.type = "events";
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // In debug builds only, BODY level logs full request and response bodies.
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);

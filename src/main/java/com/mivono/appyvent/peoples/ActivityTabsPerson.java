@@ -19,6 +19,7 @@ import com.mivono.appyvent.Objects.network.receive.PersonReceived;
 import com.mivono.appyvent.Objects.network.receive.PushObject;
 import com.mivono.appyvent.Objects.network.receive.UserProfile;
 import com.mivono.appyvent.Objects.network.send.PersonGet;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.utils.NDUser;
 import com.mivono.appyvent.utils.Utils;
@@ -231,10 +232,10 @@ public class ActivityTabsPerson extends AppCompatActivity
         send.postData.userId = mPerson.userId;
         send.eventKey = mEventData.eventKey;
 
-        // Each request builds its own client and Retrofit instance; BODY level logs full request
-        // and response bodies.
+        // Each request builds its own client and Retrofit instance; in debug builds
+        // only, BODY level logs full request and response bodies.
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
         Retrofit retrofit = new Retrofit.Builder()

@@ -23,6 +23,7 @@ import com.mivono.appyvent.Objects.network.receive.VerifyCustomFieldsReceived;
 import com.mivono.appyvent.Objects.network.receive.WelcomeInitReceived;
 import com.mivono.appyvent.Objects.network.send.CustomFieldsWelcome;
 import com.mivono.appyvent.Objects.network.send.SendCustomFieldsData;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.utils.Const;
 import com.mivono.appyvent.utils.CustomViewUtils;
@@ -297,8 +298,9 @@ public class ActivityWelcomeMain extends AppCompatActivity {
         Utils.startProgressDialog(this, getString(R.string.general_loading), true);
         final SendBase send = new SendBase(this);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs the headers and full bodies of every request and response.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // In debug builds only, BODY level logs the headers and full bodies of every request
+        // and response.
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
 
@@ -332,7 +334,7 @@ public class ActivityWelcomeMain extends AppCompatActivity {
         final SendCustomFieldsData send = new SendCustomFieldsData(this);
         send.postData.customFields = customFieldsWelcomes;
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
 

@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class HomeTest extends HomeTests {
 
@@ -128,6 +129,8 @@ public class HomeTest extends HomeTests {
 
         joinByCode(home, "party1");
         assertEntered(home, "PARTY1");
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) // the join's answer stays out of a release build's log
+            assertFalse(log.msg, log.msg.contains("Summer Party"));
     }
 
     @Test

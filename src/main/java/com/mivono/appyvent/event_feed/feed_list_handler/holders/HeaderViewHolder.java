@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.Objects.network.receive.MemberStatusReceived;
 import com.mivono.appyvent.Objects.network.send.UpdateEventStatus;
+import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -311,7 +312,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         updateEventStatus.eventKey = mEventData.eventKey;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(logging);
