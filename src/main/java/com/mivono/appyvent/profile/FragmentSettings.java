@@ -192,8 +192,8 @@ public class FragmentSettings extends FragmentBase {
         tv_settings_general_version.setText(getString(R.string.settings_version, Utils.getAppVersion(getActivity())));
         //select the current language in the spinner according to the current locale
         String languageKey = LocaleHelper.getLanguage(getActivity());
-        // The selection positions must follow the order of the spinner entries: 0 is English and 1
-        // is Hebrew.
+        // The selection positions must follow the order of the spinner entries: 0 is English, 1
+        // is Hebrew and 2 is Deutsch.
         switch (languageKey) {
             case "en":
                 sp_settings_general_language.setSelection(0);
@@ -203,6 +203,9 @@ public class FragmentSettings extends FragmentBase {
             case "he":
             case "iw":
                 sp_settings_general_language.setSelection(1);
+                break;
+            case "de":
+                sp_settings_general_language.setSelection(2);
                 break;
         }
 

@@ -84,4 +84,18 @@ public class SettingsTest extends ProfileTests {
             Locale.setDefault(before);
         }
     }
+
+    @Test
+    public void germanPickedIsShownWhenTheSettingsOpenAgain() throws Exception {
+        Locale before = Locale.getDefault();
+        try {
+            ActivityTabsProfile profile = profile("1");
+            ((Spinner) profile.findViewById(R.id.sp_settings_general_language)).setSelection(2); // Deutsch
+            idleFor(300);
+            assertEquals("de", NDUser.getInstance(profile).getLanguage());
+            assertEquals(2, ((Spinner) profile("1").findViewById(R.id.sp_settings_general_language)).getSelectedItemPosition());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
 }
