@@ -528,8 +528,9 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
                 mGoogleMap =  googleMap;
                 MapsInitializer.initialize(ActivityEditEvent.this);
                 // The stored event coordinates are strings and go through the same parsing as
-                // picked places.
-                setMapLocation(mEventData.eventLat, mEventData.eventLon, mEventData.eventAddress);
+                // picked places; an event saved without them (a group) shows no pin.
+                if (!TextUtils.isEmpty(mEventData.eventLat) && !TextUtils.isEmpty(mEventData.eventLon))
+                    setMapLocation(mEventData.eventLat, mEventData.eventLon, mEventData.eventAddress);
             }
         });
     }

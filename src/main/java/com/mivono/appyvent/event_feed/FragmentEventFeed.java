@@ -432,8 +432,9 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
             if (!mEventData.videoAllow) {
                 getString(R.string.video_disable);
             }
-            // Requires mSettingButtonsShow, which is set only by a feed response. The countdown
-            // comes from the server's videoLength.
+            // Requires mSettingButtonsShow, which is set only by a feed response: before one
+            // arrives the camera does not open. The countdown comes from the server's videoLength.
+            if (mSettingButtonsShow == null) return;
             new MaterialCamera(getActivity())
                     .saveDir(getString(R.string.app_name))
                     .showPortraitWarning(true)

@@ -148,11 +148,11 @@ public class FragmentTabsGroups extends Fragment
     }
 
 	/**
-	 * Valid only after the server reply has created mAdapter.
+	 * null until the server reply has created mAdapter.
 	 */
 	public Fragment getCurrentFragment()
 	{
-		return mAdapter.getItem(pager.getCurrentItem());
+		return mAdapter == null ? null : mAdapter.getItem(pager.getCurrentItem());
 	}
 
 	private void getMyEventsFromServer()

@@ -117,10 +117,11 @@ public class FragmentPersonInfo extends Fragment {
         tv_connection_linkedin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mUserProfile.linkedin != null && !mUserProfile.linkedin.isEmpty()) {
+                if (mUserProfile.linkedin != null && !mUserProfile.linkedin.isEmpty() && FragmentTabsPeoples.sPeoplesReceived != null) {
                     // Social links replace "{value}" in URL templates from
-                    // FragmentTabsPeoples.sPeoplesReceived settings, which must be loaded. A
-                    // template "prefix/{value}" with handle "abc" gives "prefix/abc".
+                    // FragmentTabsPeoples.sPeoplesReceived settings; before the people list was
+                    // loaded there is none, and nothing opens. A template "prefix/{value}" with
+                    // handle "abc" gives "prefix/abc".
                     Utils.openURL(getActivity(), FragmentTabsPeoples.sPeoplesReceived.data.settings.linkedinPrefix.replace("{value}",mUserProfile.linkedin));
                 }
             }
@@ -129,7 +130,7 @@ public class FragmentPersonInfo extends Fragment {
         tv_connection_twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mUserProfile.twitter != null && !mUserProfile.twitter.isEmpty()) {
+                if (mUserProfile.twitter != null && !mUserProfile.twitter.isEmpty() && FragmentTabsPeoples.sPeoplesReceived != null) {
                     Utils.openURL(getActivity(), FragmentTabsPeoples.sPeoplesReceived.data.settings.twitterPrefix.replace("{value}",mUserProfile.twitter));
                 }
             }
@@ -138,7 +139,7 @@ public class FragmentPersonInfo extends Fragment {
         tv_connection_facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mUserProfile.facebook != null && !mUserProfile.facebook.isEmpty()) {
+                if (mUserProfile.facebook != null && !mUserProfile.facebook.isEmpty() && FragmentTabsPeoples.sPeoplesReceived != null) {
                     Utils.openURL(getActivity(), FragmentTabsPeoples.sPeoplesReceived.data.settings.fbPrefix.replace("{value}",mUserProfile.facebook));
                 }
             }

@@ -318,7 +318,8 @@ public class FragmentTabsPeoples extends Fragment {
 
 
     public Fragment getCurrentFragment() {
-        return mAdapter.getItem(pager.getCurrentItem());
+        // null until the server reply has created mAdapter
+        return mAdapter == null ? null : mAdapter.getItem(pager.getCurrentItem());
     }
 
     private void getViewsID(View v) {

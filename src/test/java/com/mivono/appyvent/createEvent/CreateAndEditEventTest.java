@@ -151,6 +151,17 @@ public class CreateAndEditEventTest extends AppHost {
     }
 
     @Test
+    public void anEventSavedWithoutCoordinatesOpensAndTakesAPlace() throws Exception {
+        State.Event party = event("PARTY1");
+        party.lat = party.lon = "";
+        openEdit(party.date);
+        pickPlace("Hyde", R.id.map_edit_event_map);
+        byText(mScreen.getWindow().getDecorView(), "Save").performClick();
+        settle(() -> mScreen.isFinishing());
+        assertEquals("51.5073 -0.1657", party.lat + " " + party.lon);
+    }
+
+    @Test
     public void aMissingDateStopsTheSave() throws Exception {
         openEdit("");
         type(R.id.et_edit_event_name, "Renamed");
@@ -213,7 +224,7 @@ public class CreateAndEditEventTest extends AppHost {
         assertEquals("Information", menu.getItem(1).getTitle());
         mScreen = start(ActivityEditEvent.class, shadowOf(party).getNextStartedActivity());
         final ViewGroup map = mScreen.findViewById(R.id.map_edit_event_map);
-        idleUntil(() -> map.getChildCount() == 1);
+        idleUntil(() -> map.getChildCount() == (event("PARTY1").lat.isEmpty() ? 0 : 1));
     }
 
     private void pickDateTime(int date, int time) throws Exception {

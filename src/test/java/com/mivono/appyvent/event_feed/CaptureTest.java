@@ -2,6 +2,7 @@ package com.mivono.appyvent.event_feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 
 import com.afollestad.materialcamera.main.BaseCaptureTabActivity;
 import com.afollestad.materialcamera.main.VideoTrimmerActivity;
+import com.mivono.appyvent.Objects.network.common.EventData;
 import com.mivono.appyvent.R;
 import com.mivono.appyvent.stubserver.StubServer;
 
@@ -21,6 +23,8 @@ import java.io.FileOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 33: the camera library's capture screen: gallery, photo and video tabs, the trimmer, the file handed back. */
 public class CaptureTest extends EventTests {
@@ -64,6 +68,19 @@ public class CaptureTest extends EventTests {
         assertEquals("movie", result.getType());
         File copy = new File(result.getData().getPath());
         assertTrue(copy.getParentFile().getName().equals("Appyvent") && copy.length() == 4);
+    }
+
+    @Test
+    public void theCameraWaitsForTheFeedsSettings() throws Exception {
+        logIn("1", "Demo");
+        EventData event = join("1", "PARTY1");
+        offline();
+        ActivityEventMain activity = start(ActivityEventMain.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEventMain.class).putExtra("event_data", event));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null); // the feed could not load
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        activity.findViewById(R.id.fab_feed_item_picture).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -50,6 +51,7 @@ import com.mivono.appyvent.welcome.ActivityWelcomePhoneVerification;
 import java.time.Duration;
 
 import org.junit.After;
+import ru.noties.scrollable.ScrollableLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -263,5 +265,18 @@ public class HomeTest extends HomeTests {
         shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(invite.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         assertEntered(home, "PARTY1");
+    }
+
+    @Test
+    public void aDragDownOnGroupsThatNeverArrivedMovesTheHeader() throws Exception {
+        logIn();
+        ActivityHomeMain home = home();
+        ((com.sun.net.httpserver.HttpServer) System.getProperties().remove("appyvent.stubserver")).stop(0); // offline
+        tab(home, 2);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ScrollableLayout layout = home.findViewById(R.id.scrollable_layout);
+        layout.scrollTo(0, 10);
+        layout.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 100, 0));
+        assertTrue(layout.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, 300, 0)));
     }
 }

@@ -1,6 +1,7 @@
 package com.mivono.appyvent.peoples;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,5 +39,14 @@ public class PersonTest extends PeopleHost {
         GridView cheers = (GridView) dana.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_provider + ":2")
                 .getView().findViewById(R.id.gv_person_images);
         assertEquals(1, cheers.getCount()); // Dana cheered Demo's post
+    }
+
+    @Test
+    public void aSocialLinkBeforeAnyPeopleListOpensNothing() throws Exception {
+        StubServer.state().users.get("2").twitter = "danalevi";
+        ActivityTabsPerson dana = openPerson(peopleTab("1"), 1);
+        FragmentTabsPeoples.sPeoplesReceived = null; // as when a feed comment's author was the first person opened
+        dana.findViewById(R.id.tv_connection_twitter).performClick();
+        assertNull(shadowOf(dana).getNextStartedActivity());
     }
 }

@@ -39,6 +39,7 @@ public class ProfileTest extends ProfileTests {
     public void editSaveAndANewPhoto() throws Exception {
         final ActivityTabsProfile profile = profile("1");
         assertEquals("Demo", text(profile, R.id.et_profile_first_name).getText().toString());
+        assertFalse(text(profile, R.id.et_profile_email).isEnabled()); // the save sends no e-mail: it is shown, not edited
         text(profile, R.id.et_profile_first_name).setText("Demi");
         text(profile, R.id.et_profile_bio).setText("Likes long walks");
         save(profile);
