@@ -32,13 +32,19 @@ public class GroupsTest extends HomeTests {
         return ((GroupsReceived.EventNode) grid.getAdapter().getItem(position)).name;
     }
 
+    /** The home's Groups tab, once its pages are made. */
+    private static Fragment groupsTab(ActivityHomeMain home) throws Exception {
+        tab(home, 2);
+        Fragment groups = home.getSupportFragmentManager().findFragmentByTag(FragmentTabsGroups.class.getName());
+        idleUntil(() -> ((ViewPager) groups.getView().findViewById(R.id.pager_provider)).getAdapter() != null);
+        return groups;
+    }
+
     @Test
     public void myGroupsAndAllGroupsAreShownAndATapJoins() throws Exception {
         logIn();
         ActivityHomeMain home = home();
-        tab(home, 2);
-        Fragment groups = home.getSupportFragmentManager().findFragmentByTag(FragmentTabsGroups.class.getName());
-        idleUntil(() -> ((ViewPager) groups.getView().findViewById(R.id.pager_provider)).getAdapter() != null);
+        Fragment groups = groupsTab(home);
         ViewPager pager = (ViewPager) groups.getView().findViewById(R.id.pager_provider);
         GridView mine = grid(pager, 0);
         assertEquals(1, mine.getAdapter().getCount());
@@ -59,9 +65,7 @@ public class GroupsTest extends HomeTests {
     public void clearingTheSearchAfterTheGridIsMadeAnewShowsAllGroups() throws Exception {
         logIn();
         ActivityHomeMain home = home();
-        tab(home, 2);
-        Fragment groups = home.getSupportFragmentManager().findFragmentByTag(FragmentTabsGroups.class.getName());
-        idleUntil(() -> ((ViewPager) groups.getView().findViewById(R.id.pager_provider)).getAdapter() != null);
+        Fragment groups = groupsTab(home);
         ViewPager pager = (ViewPager) groups.getView().findViewById(R.id.pager_provider);
         assertEquals(2, grid(pager, 1).getAdapter().getCount());
         Fragment page = ((AdapterTabsPagerGroups) pager.getAdapter()).getItem(1);
