@@ -17,8 +17,6 @@ import com.mivono.appyvent.stubserver.State;
 import com.mivono.appyvent.stubserver.StubServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class GroupsTest extends HomeTests {
 
@@ -81,11 +79,6 @@ public class GroupsTest extends HomeTests {
 
     @Test
     public void leavingBeforeTheGroupsArriveIsQuiet() throws Exception {
-        logIn();
-        ActivityController<ActivityHomeMain> home = Robolectric.buildActivity(ActivityHomeMain.class).setup();
-        idleUntil(() -> tabs(home.get()) != null);
-        tab(home.get(), 2);
-        home.pause().stop().destroy(); // the user leaves before the answer
-        idleFor(1000);
+        leaveBeforeTheAnswer(2);
     }
 }

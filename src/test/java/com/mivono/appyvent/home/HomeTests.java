@@ -23,7 +23,9 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the home tests share: the seed's demo user as the log-in screen leaves them, the home it opens, what it starts. */
 public abstract class HomeTests extends AppHost {
@@ -100,5 +102,15 @@ public abstract class HomeTests extends AppHost {
         file.deleteOnExit();
         ImageIO.write(image, "png", file);
         return file.getPath();
+    }
+
+    /** The user opens the home's tab at position and leaves the home before the tab's answer comes. */
+    public static void leaveBeforeTheAnswer(int position) throws Exception {
+        logIn();
+        ActivityController<ActivityHomeMain> home = Robolectric.buildActivity(ActivityHomeMain.class).setup();
+        idleUntil(() -> tabs(home.get()) != null);
+        tab(home.get(), position);
+        home.pause().stop().destroy();
+        idleFor(1000);
     }
 }

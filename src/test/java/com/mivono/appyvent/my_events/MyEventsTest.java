@@ -20,9 +20,7 @@ import com.mivono.appyvent.stubserver.StubServer;
 import com.mivono.appyvent.utils.ActivityFragmentHolder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -36,6 +34,12 @@ public class MyEventsTest extends HomeTests {
         return list.getWrappedList();
     }
 
+    /** The home's "my events" tab. */
+    private static Fragment myEventsTab(ActivityHomeMain home) {
+        tab(home, 1);
+        return home.getSupportFragmentManager().findFragmentByTag(FragmentMyEvents.class.getName());
+    }
+
     private static void tap(ListView list, int position) {
         list.performItemClick(null, position, list.getItemIdAtPosition(position));
     }
@@ -44,8 +48,7 @@ public class MyEventsTest extends HomeTests {
     public void myEventsAreSearchedAndATapJoins() throws Exception {
         logIn();
         ActivityHomeMain home = home();
-        tab(home, 1);
-        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(FragmentMyEvents.class.getName());
+        Fragment fragment = myEventsTab(home);
         ListView list = list(fragment, 2);
         SearchView search = (SearchView) fragment.getView().findViewById(R.id.search);
         search.setQuery("xyz", false);
@@ -82,8 +85,7 @@ public class MyEventsTest extends HomeTests {
         StubServer.state().events.get("evt3-gala1").address = "";
         logIn();
         ActivityHomeMain home = home();
-        tab(home, 1);
-        Fragment fragment = home.getSupportFragmentManager().findFragmentByTag(FragmentMyEvents.class.getName());
+        Fragment fragment = myEventsTab(home);
         ListView list = list(fragment, 2);
         SearchView search = (SearchView) fragment.getView().findViewById(R.id.search);
         search.setQuery("summer", false);
@@ -98,8 +100,7 @@ public class MyEventsTest extends HomeTests {
     public void theHomesMyEventsResultJoinsWhileMyEventsIsShown() throws Exception {
         logIn();
         ActivityHomeMain home = home();
-        tab(home, 1);
-        list(home.getSupportFragmentManager().findFragmentByTag(FragmentMyEvents.class.getName()), 2);
+        list(myEventsTab(home), 2);
         Intent asked = new Intent(home, ActivityFragmentHolder.class);
         home.startActivityForResult(asked, 1); // the home's MY_EVENTS request code
         shadowOf(home).getNextStartedActivity();
@@ -109,11 +110,6 @@ public class MyEventsTest extends HomeTests {
 
     @Test
     public void leavingBeforeMyEventsArriveIsQuiet() throws Exception {
-        logIn();
-        ActivityController<ActivityHomeMain> home = Robolectric.buildActivity(ActivityHomeMain.class).setup();
-        idleUntil(() -> tabs(home.get()) != null);
-        tab(home.get(), 1);
-        home.pause().stop().destroy(); // the user leaves before the answer
-        idleFor(1000);
+        leaveBeforeTheAnswer(1);
     }
 }

@@ -34,16 +34,6 @@ public class LogInTest extends WelcomeHost {
         assertEquals(1, user.getAutoLogin());
         assertEquals("2", user.getUserId());
         assertEquals("Dana Levi", user.getName());
-    }
-
-    @Test
-    public void logInKeepsNoPasswordOnTheDevice() throws Exception {
-        ActivityWelcomeLogIn login = start(ActivityWelcomeLogIn.class, fromWelcome(false));
-        edit(login, R.id.et_welcome_login_email).setText("dana@appyvent.test");
-        edit(login, R.id.et_welcome_login_password).setText("secret2");
-        login.findViewById(R.id.bt_welcome_login_login).performClick();
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals("2", NDUser.getInstance(login).getUserId());
         assertFalse(login.getSharedPreferences("com.mivono.appyvent.prefs", 0).getAll().containsValue("secret2"));
     }
 
