@@ -108,12 +108,11 @@ public class EventFeedGridAdapter extends ArrayAdapter<JSONEventFeedNode> {
         } else {
             holder.iv_play.setVisibility(View.GONE);
         }
-        final NodeHolder fHolder = holder;
         // The spinner is shown again on every bind, because a recycled row may have hidden it in
         // an earlier load.
         prog.setVisibility(View.VISIBLE);
         prog.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        Picasso.with(context).load(imagePath).placeholder(R.color.transparentColor).into(fHolder.imgMain,
+        Picasso.with(context).load(imagePath).placeholder(R.color.transparentColor).into(holder.imgMain,
                 new Callback() {
                     @Override
                     public void onSuccess() {

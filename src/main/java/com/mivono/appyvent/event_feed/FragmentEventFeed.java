@@ -577,10 +577,7 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 	}
 
 	public JSONEventFeedNode getCellForRow(int position) {
-
-		JSONEventFeedNode item = mAdapter.getItemFromPosition(position);
-
-		return item;
+		return mAdapter.getItemFromPosition(position);
 	}
 
 	/**

@@ -98,8 +98,7 @@ public class JSONNotificationsManagerNode {
 	 * Returns the stored JSONObject itself. Changes made through it also change this node.
 	 */
 	public JSONObject get_feedNode() {
-		JSONObject  fn = _eventNode;
-		return fn;
+		return _eventNode;
 	}
 	
 	
