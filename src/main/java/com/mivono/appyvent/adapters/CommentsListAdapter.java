@@ -34,11 +34,11 @@ public class CommentsListAdapter extends ArrayAdapter<JSONCommentsNode>
 	 * context must be an Activity, because getView casts it to get a LayoutInflater.
 	 */
 	public CommentsListAdapter(Context context, int layoutResourceId,
-			List<JSONCommentsNode> data2) {
-		super(context, layoutResourceId, data2);
+			List<JSONCommentsNode> data) {
+		super(context, layoutResourceId, data);
 		this.layoutResourceId = layoutResourceId;
 		this.context = context;
-		this.data = data2;
+		this.data = data;
 	}
 
 	/**

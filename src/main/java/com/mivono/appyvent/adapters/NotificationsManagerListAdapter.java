@@ -34,15 +34,15 @@ public class NotificationsManagerListAdapter extends ArrayAdapter<JSONNotificati
     private String iconThemeColor;
 
     /**
-     * themeCOlor goes to Color.parseColor when rows are created. A non-empty string it cannot
+     * themeColor goes to Color.parseColor when rows are created. A non-empty string it cannot
      * parse throws IllegalArgumentException there.
      */
-    public NotificationsManagerListAdapter(Context context, int layoutResourceId, List<JSONNotificationsManagerNode> data, String themeCOlor) {
+    public NotificationsManagerListAdapter(Context context, int layoutResourceId, List<JSONNotificationsManagerNode> data, String themeColor) {
         super(context, layoutResourceId, data);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
         this.data = data;
-        this.iconThemeColor = themeCOlor;
+        this.iconThemeColor = themeColor;
     }
 
     /**

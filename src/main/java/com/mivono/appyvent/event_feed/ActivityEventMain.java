@@ -377,30 +377,30 @@ public class  ActivityEventMain extends AppCompatActivity {
                 // current tab again does not rebuild it.
                 if ((!selectedFragment.isAdded() || selectedFragment.isHidden())) {
 
-                    FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
                     // Every fragment held by this manager is hidden, not only the five tab
                     // fragments.
                     List<Fragment> listFragment = getSupportFragmentManager().getFragments();
                     if (listFragment != null) {
                         for (Fragment frag : listFragment) {
-                            fragmentManager.hide(frag);
+                            transaction.hide(frag);
                         }
                     }
 
                     if (selectedFragment.isAdded()) {
-                        fragmentManager.show(selectedFragment);
+                        transaction.show(selectedFragment);
                     } else {
                         // Arguments are set only on first add. They carry the activity's intent
                         // extras, including "event_data".
                         selectedFragment.setArguments(getIntent().getExtras());
                         // The class name is the tag, so each fragment class can appear under one
                         // tag.
-                        fragmentManager.add(R.id.fl_event_container, selectedFragment, selectedFragment.getClass().getName());
+                        transaction.add(R.id.fl_event_container, selectedFragment, selectedFragment.getClass().getName());
                     }
                     // commitNow applies the change synchronously, so isAdded and isHidden are
                     // already up to date for the next tab tap.
-                    fragmentManager.commitNow();
+                    transaction.commitNow();
                 }
             }
         }

@@ -270,11 +270,11 @@ public class FragmentInformation extends Fragment implements GoogleMap.OnMarkerC
         // NumberFormatException.
         float lat = Float.parseFloat(mEventData.eventLat);
         float lon = Float.parseFloat(mEventData.eventLon);
-        LatLng you = new LatLng(lat, lon);
+        LatLng eventPosition = new LatLng(lat, lon);
         // Clearing first leaves the event pin as the only marker.
         map.clear();
         // The camera jumps to zoom 18 on the event, then animates out to zoom 14 over 2000 ms.
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(you, 18f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(eventPosition, 18f));
         map.animateCamera(CameraUpdateFactory.zoomTo(14f), 2000, null);
         map.setOnMyLocationChangeListener(null);
 
@@ -301,7 +301,7 @@ public class FragmentInformation extends Fragment implements GoogleMap.OnMarkerC
         Bitmap mMarkerIcon = ((BitmapDrawable) drawable).getBitmap();
 
 
-        map.addMarker(new MarkerOptions().position(you).title(mEventData.eventName).snippet(mEventData.eventAddress).icon(BitmapDescriptorFactory.fromBitmap(mMarkerIcon)));
+        map.addMarker(new MarkerOptions().position(eventPosition).title(mEventData.eventName).snippet(mEventData.eventAddress).icon(BitmapDescriptorFactory.fromBitmap(mMarkerIcon)));
     }
 
 
