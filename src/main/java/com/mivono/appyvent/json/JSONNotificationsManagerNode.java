@@ -124,20 +124,20 @@ public class JSONNotificationsManagerNode {
 	public void set_date(String titleS) {
 		this._dateStr = titleS;
 	}
-	public void set_accessCodeStr(String dateStr) {
-		this._accessCodeStr = dateStr;
+	public void set_accessCodeStr(String accessCode) {
+		this._accessCodeStr = accessCode;
 	}
-	public void set_typeStr(String thumbImage) {
-		this._typeStr = thumbImage;
+	public void set_typeStr(String typeStr) {
+		this._typeStr = typeStr;
 	}
 	public void set_thumbImage(String thumbImage) {
 		this._thumbImage = thumbImage;
 	}
-	public void set_webTitleStr(String thumbImage) {
-		this._webTitleStr = thumbImage;
+	public void set_webTitleStr(String webTitle) {
+		this._webTitleStr = webTitle;
 	}
-	public void set_webURLStr(String thumbImage) {
-		this._webURLStr = thumbImage;
+	public void set_webURLStr(String webURL) {
+		this._webURLStr = webURL;
 	}
 	
 	
