@@ -81,6 +81,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -1343,7 +1344,7 @@ public class FragmentEventFeed extends FragmentCanVerticallyScroll implements Ea
 				// Only a 200 reply passes the server body on. Any other status, and the
 				// IOException text below, are plain text rather than JSON, so parsing them in
 				// onPostExecute throws, which hides the upload view and shows the error alert.
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					// Server response
 					responseString = EntityUtils.toString(r_entity);
 				} else {
