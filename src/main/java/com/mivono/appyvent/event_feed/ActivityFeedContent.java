@@ -861,7 +861,7 @@ public class ActivityFeedContent extends AppCompatActivity implements EasyPermis
 	    menu.add(0, 3, 0, getString(R.string.general_cancel));
 	    menu.setHeaderTitle(getString(R.string.general_more_title));
 
-	    MenuItem.OnMenuItemClickListener MenuItemListener = new MenuItem.OnMenuItemClickListener() {
+	    MenuItem.OnMenuItemClickListener menuItemListener = new MenuItem.OnMenuItemClickListener() {
 	        @Override
 	        public boolean onMenuItemClick(MenuItem item) {
 	            onContextItemSelected(item);
@@ -872,7 +872,7 @@ public class ActivityFeedContent extends AppCompatActivity implements EasyPermis
 	    for (int i = 0; i < n; ++i) {
 	        // Every item is routed to onContextItemSelected. Item 3 (cancel) falls through to
 	        // default and does nothing.
-	        menu.getItem(i).setOnMenuItemClickListener(MenuItemListener);
+	        menu.getItem(i).setOnMenuItemClickListener(menuItemListener);
 	    }
 	}
 	

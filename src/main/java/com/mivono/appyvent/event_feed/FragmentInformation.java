@@ -298,10 +298,10 @@ public class FragmentInformation extends Fragment implements GoogleMap.OnMarkerC
         else
             drawable = Utils.setFilterColor(drawable, Color.parseColor(NDUser.getInstance(getActivity()).getAppColorString()));
         // The cast requires the filtered pin drawable to be a BitmapDrawable.
-        Bitmap mMarkerIcon = ((BitmapDrawable) drawable).getBitmap();
+        Bitmap markerIcon = ((BitmapDrawable) drawable).getBitmap();
 
 
-        map.addMarker(new MarkerOptions().position(eventPosition).title(mEventData.eventName).snippet(mEventData.eventAddress).icon(BitmapDescriptorFactory.fromBitmap(mMarkerIcon)));
+        map.addMarker(new MarkerOptions().position(eventPosition).title(mEventData.eventName).snippet(mEventData.eventAddress).icon(BitmapDescriptorFactory.fromBitmap(markerIcon)));
     }
 
 
