@@ -102,27 +102,23 @@ public class JSONNotificationsManagerNode {
 	}
 	
 	
-	/**
-	 * The parameter names in these setters do not match the fields they set, so go by the
-	 * assignment.
-	 */
-	public void set_shouldShowEventNmae(Boolean titleS) {
-		this._shouldShowEventNmae = titleS;
+	public void set_shouldShowEventNmae(Boolean shouldShowEventName) {
+		this._shouldShowEventNmae = shouldShowEventName;
 	}
-	public void set_eventName(String titleS) {
-		this._eventName = titleS;
+	public void set_eventName(String eventName) {
+		this._eventName = eventName;
 	}
-	public void set_notifId(String titleS) {
-		this._notifId = titleS;
+	public void set_notifId(String notifId) {
+		this._notifId = notifId;
 	}
-	public void set_status(String titleS) {
-		this._status = titleS;
+	public void set_status(String status) {
+		this._status = status;
 	}
 	public void set_title(String titleS) {
 		this._titleStr = titleS;
 	}
-	public void set_date(String titleS) {
-		this._dateStr = titleS;
+	public void set_date(String date) {
+		this._dateStr = date;
 	}
 	public void set_accessCodeStr(String accessCode) {
 		this._accessCodeStr = accessCode;
