@@ -193,17 +193,17 @@ public class FragmentTabsGroups extends Fragment
 				// The reply can arrive after the user left the screen; it is then dropped.
 				if (getActivity() != null && !Utils.handleServerErrorResponse(getActivity(), response))
 				{
-					GroupsReceived GroupsReceived = response.body();
+					GroupsReceived groupsReceived = response.body();
 					// A reply with no body, data or events shows an error and closes the host
 					// activity.
-					if (GroupsReceived == null || GroupsReceived.data == null || GroupsReceived.data.events == null)
+					if (groupsReceived == null || groupsReceived.data == null || groupsReceived.data.events == null)
 					{
 						Utils.showAlertView(getActivity(), getResources().getString(R.string.general_error_title), getResources().getString(R.string.general_error_default));
 						getActivity().finish();
 						return;
 					}
 					// Opens on the first tab. The delayed task may move it to the second.
-					setViewPagerAdapter(0, GroupsReceived.data.events);
+					setViewPagerAdapter(0, groupsReceived.data.events);
 				}
 			}
 

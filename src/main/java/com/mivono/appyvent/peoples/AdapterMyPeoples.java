@@ -54,16 +54,16 @@ class AdapterMyPeoples extends BaseAdapter implements StickyListHeadersAdapter
      * AdapterMyPeoples constructor
      *
      * @param context  Activity
-     * @param strings  ArrayList of UserProfile
+     * @param connections ArrayList of UserProfile
      * @param eventKey String
      */
-    AdapterMyPeoples(Activity context, ArrayList<UserProfile> strings, String eventKey)
+    AdapterMyPeoples(Activity context, ArrayList<UserProfile> connections, String eventKey)
     {
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
         // The copy is taken before the list is aliased, so filtering can always restore every row.
-        mFinalData.addAll(strings);
-        mWorkingData = strings;
+        mFinalData.addAll(connections);
+        mWorkingData = connections;
         mEventKey = eventKey;
     }
 

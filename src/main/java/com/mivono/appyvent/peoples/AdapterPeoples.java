@@ -81,11 +81,11 @@ public class AdapterPeoples extends BaseAdapter implements StickyListHeadersAdap
             mWorkingData.addAll(0, mFinalDataRequested);
             filtered = false;
         } else {
-            for (UserProfile parkingPlace : mFinalData) {
+            for (UserProfile connection : mFinalData) {
                 // Fields are joined without a separator, so a match can span two fields. For
                 // example, "Ann" + "Lee" gives "annlee", which contains "nl".
-                if ((parkingPlace.first_name + parkingPlace.last_name + parkingPlace.minibio + parkingPlace.bio + parkingPlace.email).toLowerCase(Locale.getDefault()).contains(charText)) {
-                    mWorkingData.add(parkingPlace);
+                if ((connection.first_name + connection.last_name + connection.minibio + connection.bio + connection.email).toLowerCase(Locale.getDefault()).contains(charText)) {
+                    mWorkingData.add(connection);
                 }
             }
             filtered = true;

@@ -201,19 +201,19 @@ public class NDUser {
     public String getFirstName() {
         // "emp" marks an absent value and is turned into "". A stored value of exactly "emp" also
         // reads back as "".
-        String fullName = mSharedPreferences.getString("firstName", "emp");
-        if(fullName.equals("emp")) {
-            fullName = "";
+        String firstName = mSharedPreferences.getString("firstName", "emp");
+        if(firstName.equals("emp")) {
+            firstName = "";
         }
-        return fullName;
+        return firstName;
     }
 
     public String getLastName() {
-        String fullName = mSharedPreferences.getString("lastName", "emp");
-        if(fullName.equals("emp")) {
-            fullName = "";
+        String lastName = mSharedPreferences.getString("lastName", "emp");
+        if(lastName.equals("emp")) {
+            lastName = "";
         }
-        return fullName;
+        return lastName;
     }
 
 	public String getGender() {

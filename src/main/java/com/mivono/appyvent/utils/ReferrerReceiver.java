@@ -47,8 +47,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
             // Writes only when something was parsed, so an earlier stored value survives a
             // referrer with no matching parameters.
             if (referrer.length() > 0) {
-                SharedPreferences utils = context.getSharedPreferences("com.mivono.appyvent.intent.action.AV_REFERER", Context.MODE_PRIVATE);
-                final SharedPreferences.Editor editor = utils.edit();
+                SharedPreferences preferences = context.getSharedPreferences("com.mivono.appyvent.intent.action.AV_REFERER", Context.MODE_PRIVATE);
+                final SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("av_referer", referrer);
                 editor.commit();
             }
