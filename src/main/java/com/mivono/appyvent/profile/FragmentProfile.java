@@ -807,8 +807,8 @@ public class FragmentProfile extends FragmentBase{
 				}
 
 				String imgFileName = "progile.jpeg";
-				String juid = NDUser.getInstance(getActivity()).getUserId();
-				new UploadFileToServer(juid, imgFileName).execute();
+				String userId = NDUser.getInstance(getActivity()).getUserId();
+				new UploadFileToServer(userId, imgFileName).execute();
 
 			}
 			break;
@@ -821,10 +821,10 @@ public class FragmentProfile extends FragmentBase{
 	 */
 	private class UploadFileToServer extends AsyncTask<Void, Integer, String> {
 		private String imageName;
-		private String mid;
+		private String mUserId;
 
-		public UploadFileToServer(String juid, String imgFileName) {
-			mid = juid;
+		public UploadFileToServer(String userId, String imgFileName) {
+			mUserId = userId;
 			imageName = imgFileName;
 		}
 
@@ -877,7 +877,7 @@ public class FragmentProfile extends FragmentBase{
 				}
 				// Adding file data to http body
 				entity.addPart("photo", new FileBody(sourceFile));
-				entity.addPart("user_id", new StringBody(mid));
+				entity.addPart("user_id", new StringBody(mUserId));
 
 				totalSize = entity.getContentLength();
 				httppost.setEntity(entity);
