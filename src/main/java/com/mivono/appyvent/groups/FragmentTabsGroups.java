@@ -80,7 +80,7 @@ public class FragmentTabsGroups extends Fragment
 	public void setColors(int color)
 	{
         //setting statusbar and navigationbar color
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			getActivity().getWindow().setNavigationBarColor(color);
 			getActivity().getWindow().setStatusBarColor(color);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mivono.appyvent.Objects.network.receive.MyEventsReceived;
 import com.mivono.appyvent.R;
+import com.mivono.appyvent.utils.Const;
 import com.mivono.appyvent.utils.Utils;
 import com.squareup.picasso.Picasso;
 
@@ -170,8 +171,7 @@ class AdapterMyEventsSearch extends BaseAdapter implements StickyListHeadersAdap
 
         // The image height is 0.64 of the list width, so a 1000 px wide list gives a 640 px tall
         // image.
-        double eventMainImageRatio = 0.64;
-        int eventMainHeight = (int) (parent.getWidth() * eventMainImageRatio);
+        int eventMainHeight = (int) (parent.getWidth() * Const.COVER_IMAGE_RATIO);
         RelativeLayout.LayoutParams eventMainImageParams = new RelativeLayout.LayoutParams(parent.getWidth(), eventMainHeight);
         holder.iv_my_event_image.setLayoutParams(eventMainImageParams);
 

@@ -127,7 +127,7 @@ public class ActivityTabsPerson extends AppCompatActivity
             actionBar.setBackgroundDrawable(new ColorDrawable(color));
         }
         // Status and navigation bar colors can only be set from API 21.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.setNavigationBarColor(color);

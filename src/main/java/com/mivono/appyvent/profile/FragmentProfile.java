@@ -1,5 +1,6 @@
 package com.mivono.appyvent.profile;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -766,7 +767,7 @@ public class FragmentProfile extends FragmentBase{
 
 		// 0 is Activity.RESULT_CANCELED, so a cancelled gallery or LinkedIn screen changes
 		// nothing.
-		if (resultCode == 0)
+		if (resultCode == Activity.RESULT_CANCELED)
 			return;
 
 		switch (requestCode) {
