@@ -147,7 +147,6 @@ public class FragmentProfile extends FragmentBase{
 		try {
 			rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 		} catch (InflateException e) {
-			String s = e.toString();
 		}
 
 		// The Facebook SDK is initialized here, before connectToFacebook can use LoginManager.

@@ -50,8 +50,7 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 
     @Override
     protected Bitmap getLargeIcon(Context context, Intent intent) {
-        Bitmap iconBt = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
-        return iconBt;
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
     }
 
     @Override
