@@ -19,12 +19,12 @@ public class AdapterTabsPagerGroups extends FragmentPagerAdapter
 {
 	private FragmentGroups fragmentGroupsAll;
 	private FragmentGroups fragmentGroupsConnected;
-	private final String[] mProfiles;
+	private final String[] mTabTitles;
 	//constructor
 	public AdapterTabsPagerGroups(Context context, FragmentManager fm, GroupsReceived.MyEvents myEventsData)
 	{
 		super(fm);
-		this.mProfiles = context.getResources().getStringArray(R.array.groups_tabs_array);
+		this.mTabTitles = context.getResources().getStringArray(R.array.groups_tabs_array);
 
 		//create fragments
 		fragmentGroupsAll = setGroupsFragment(myEventsData.allGroups);
@@ -59,13 +59,13 @@ public class AdapterTabsPagerGroups extends FragmentPagerAdapter
 	@Override
 	public int getCount()
 	{
-		return mProfiles.length;
+		return mTabTitles.length;
 	}
 
 	@Override
 	public CharSequence getPageTitle(int position)
 	{
-		return mProfiles[position];
+		return mTabTitles[position];
 	}
 
 }

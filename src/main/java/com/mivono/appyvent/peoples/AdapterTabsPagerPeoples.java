@@ -17,13 +17,13 @@ public class AdapterTabsPagerPeoples extends FragmentPagerAdapter {
      * Tab titles come from connections_tabs_array, and its length sets the tab count. Only indexes
      * 0 and 1 map to a fragment; any other index returns null.
      */
-    private final String[] mProfiles;
+    private final String[] mTabTitles;
     private final FragmentAllPeoples mFragmentAllPeoples;
     private final FragmentMyPeoples mFragmentMyPeoples;
 
     public AdapterTabsPagerPeoples(FragmentManager fm, Context context, EventData eventData) {
         super(fm);
-        mProfiles = context.getResources().getStringArray(R.array.connections_tabs_array);
+        mTabTitles = context.getResources().getStringArray(R.array.connections_tabs_array);
         // Find all Connections tab
         mFragmentAllPeoples = new FragmentAllPeoples();
         Bundle bundle = new Bundle();
@@ -53,11 +53,11 @@ public class AdapterTabsPagerPeoples extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return mProfiles.length;
+        return mTabTitles.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mProfiles[position];
+        return mTabTitles[position];
     }
 }

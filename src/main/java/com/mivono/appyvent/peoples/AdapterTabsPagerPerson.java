@@ -16,11 +16,11 @@ public class AdapterTabsPagerPerson extends FragmentPagerAdapter {
     /**
      * The length of person_tabs_array sets the tab count. Only indexes 0 to 2 map to a fragment.
      */
-    private final String[] mProfiles;
+    private final String[] mTabTitles;
 
     public AdapterTabsPagerPerson(FragmentManager fm, Context context) {
         super(fm);
-        mProfiles = context.getResources().getStringArray(R.array.person_tabs_array);
+        mTabTitles = context.getResources().getStringArray(R.array.person_tabs_array);
     }
 
     @Override
@@ -54,11 +54,11 @@ public class AdapterTabsPagerPerson extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return mProfiles.length;
+        return mTabTitles.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mProfiles[position];
+        return mTabTitles[position];
     }
 }

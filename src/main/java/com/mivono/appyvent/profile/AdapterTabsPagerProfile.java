@@ -9,13 +9,13 @@ import com.mivono.appyvent.R;
 
 public class AdapterTabsPagerProfile extends FragmentPagerAdapter
 {
-    private final String[] mProfiles;
+    private final String[] mTabTitles;
 
     public AdapterTabsPagerProfile(FragmentManager fm, Context context)
     {
         super(fm);
 
-        mProfiles = context.getResources().getStringArray(R.array.profile_tabs_array);
+        mTabTitles = context.getResources().getStringArray(R.array.profile_tabs_array);
     }
 
     @Override
@@ -44,13 +44,13 @@ public class AdapterTabsPagerProfile extends FragmentPagerAdapter
     {
         // The tab count and titles come from the same string array, in the order getItem builds
         // the tabs.
-        return mProfiles.length;
+        return mTabTitles.length;
     }
 
     @Override
     public CharSequence getPageTitle(int position)
     {
-        return mProfiles[position];
+        return mTabTitles[position];
     }
 
 }
