@@ -106,13 +106,13 @@ class AdapterGroups extends BaseAdapter implements Adapter
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		GroupsReceived.EventNode temp = getItem(position);
-		holder.tv_my_event_title.setText(temp.name);
+		GroupsReceived.EventNode group = getItem(position);
+		holder.tv_my_event_title.setText(group.name);
 		// Both branches set the visibility because a recycled cell may still show the previous
 		// group's badge. For example, 3 new items shows "+3".
-		if (temp.newItems > 0)
+		if (group.newItems > 0)
 		{
-			holder.tv_my_event_badge.setText("+" + temp.newItems);
+			holder.tv_my_event_badge.setText("+" + group.newItems);
 			holder.tv_my_event_badge.setVisibility(View.VISIBLE);
 		}
 		else
@@ -121,7 +121,7 @@ class AdapterGroups extends BaseAdapter implements Adapter
 		}
 		//using picasso to load the image from server and set it to the holder
 		Picasso.with(mContext)
-				.load(temp.image)
+				.load(group.image)
 				.placeholder(mContext.getResources().getDrawable(R.drawable.animated_progress))
 				.into(holder.iv_my_event_image);
 

@@ -130,8 +130,8 @@ public class FragmentMyPeoples extends FragmentCanVerticallyScroll {
                 } else {
                     adapter = new AdapterMyPeoples(getActivity(), list, mEventData.eventKey);
                     shlv_list.setAdapter(adapter);
-                    ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.c_connections_border));
-                    shlv_list.setDivider(sage);
+                    ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.c_connections_border));
+                    shlv_list.setDivider(divider);
                     shlv_list.setDividerHeight(1);
 
                     // Only a list opened from home gets bottom padding of two_way_view_height.
