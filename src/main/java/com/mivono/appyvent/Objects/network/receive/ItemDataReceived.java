@@ -8,7 +8,7 @@ public class ItemDataReceived extends ReceiveBase {
      * Same fields as EventFeedContent minus isLike, but a distinct type that can't stand in for
      * it.
      */
-    public class ProfileSettingsSave {
+    public class ItemData {
         public String id, user_id, event_id,
                 url, status, likes,
                 comment, cat,
@@ -17,5 +17,5 @@ public class ItemDataReceived extends ReceiveBase {
                 thumb_url, height, album_id;
     }
 
-    public ProfileSettingsSave data;
+    public ItemData data;
 }
