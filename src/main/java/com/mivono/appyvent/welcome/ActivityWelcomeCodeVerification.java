@@ -113,14 +113,14 @@ public class ActivityWelcomeCodeVerification extends AppCompatActivity {
             @Override
             public void onKeyboardChangeState(boolean isKeyboardOpen) {
                 // With the keyboard open, the code block sits below the top text. When it closes,
-                // BELOW is cleared by anchoring to 0 and CENTER_VERTICAL is set with -1
-                // (RelativeLayout.TRUE).
+                // BELOW is cleared by anchoring to 0 and CENTER_VERTICAL is set with
+                // RelativeLayout.TRUE.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ll_welcome_phone_verify.getLayoutParams();
                 if(isKeyboardOpen) {
                     layoutParams.addRule(RelativeLayout.BELOW, R.id.tv_welcome_top);
                 } else {
                     layoutParams.addRule(RelativeLayout.BELOW, 0);
-                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 }
                 ll_welcome_phone_verify.setLayoutParams(layoutParams);
             }

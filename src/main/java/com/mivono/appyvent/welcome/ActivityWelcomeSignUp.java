@@ -614,7 +614,7 @@ public class ActivityWelcomeSignUp extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
 
                 case INTENT_GET_IMAGE:
