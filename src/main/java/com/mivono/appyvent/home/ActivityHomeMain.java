@@ -180,7 +180,7 @@ public class ActivityHomeMain extends AppCompatActivity {
             handleClicks();
 
             boolean showLoader = true;
-            AppLaunchReceived appData = getServerResponseString();
+            AppLaunchReceived appData = getSavedServerResponse();
             if (appData != null && appData.data != null) {
                 showLoader = handleServerResponse(true, appData);
             }
@@ -669,9 +669,9 @@ public class ActivityHomeMain extends AppCompatActivity {
                     displayFragment(peoplesTabsFragment, null);
                     break;
                 case "me":
-                    Intent Profile = new Intent(getActivity(), ActivityTabsProfile.class);
-                    Profile.putExtra("event_color", mAppSettings.themeColor);
-                    startActivityForResult(Profile, PROFILE_QUIT);
+                    Intent profile = new Intent(getActivity(), ActivityTabsProfile.class);
+                    profile.putExtra("event_color", mAppSettings.themeColor);
+                    startActivityForResult(profile, PROFILE_QUIT);
                     break;
                 case "webview":
 
@@ -860,7 +860,7 @@ public class ActivityHomeMain extends AppCompatActivity {
         fam_feed_menu.setBackgroundTintList(ColorStateList
                 .valueOf(Color.parseColor(settings.themeColor)));
     }
-    private interface GetProfileInterface {
+    private interface AppLaunchInterface {
         @POST("setup/appLaunch")
         Call<AppLaunchReceived> send(@Body SendBase me);
     }
@@ -888,7 +888,7 @@ public class ActivityHomeMain extends AppCompatActivity {
 
     }
 
-    private AppLaunchReceived getServerResponseString() {
+    private AppLaunchReceived getSavedServerResponse() {
         Gson gson = new Gson();
         String json = NDUser.getInstance(this).getAppLaunch();
         AppLaunchReceived obj = null;
@@ -921,7 +921,7 @@ public class ActivityHomeMain extends AppCompatActivity {
                 .client(httpClient.build())
                 .build();
 
-        GetProfileInterface api = retrofit.create(GetProfileInterface.class);
+        AppLaunchInterface api = retrofit.create(AppLaunchInterface.class);
 
         Call<AppLaunchReceived> call = api.send(posts);
         call.enqueue(new Callback<AppLaunchReceived>() {
