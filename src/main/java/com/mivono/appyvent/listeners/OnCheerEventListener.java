@@ -1,9 +1,9 @@
 package com.mivono.appyvent.listeners;
 
 /**
- * Callback carrying two list positions and a cheered flag.
+ * Callback carrying a feed item's id, its list position and a cheered flag.
  */
 public interface OnCheerEventListener
 {
-    void onCheerEvent(int cheerPostion, int itemPosition, boolean cheered);
+    void onCheerEvent(int itemId, int itemPosition, boolean cheered);
 }
