@@ -88,8 +88,8 @@ public class ActivityWelcomeFacebookLogin extends AppCompatActivity {
 
                         profileTracker = new ProfileTracker() {
                             @Override
-                            protected void onCurrentProfileChanged(Profile profile, Profile profile2) {
-                                handleFacebookProfile(profile2);
+                            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                                handleFacebookProfile(currentProfile);
                             }
                         };
 

@@ -642,7 +642,7 @@ public class ActivityWelcomeSignUp extends AppCompatActivity {
      * Uploading the file to server in background thread
      */
     private class UploadFileToServer extends AsyncTask<Void, Integer, String> {
-        private String mid;
+        private String userId;
         private String imageFileName;
         private long totalSize;
 
@@ -653,7 +653,7 @@ public class ActivityWelcomeSignUp extends AppCompatActivity {
          * @param pathToImg - exact image path in String format
          */
         UploadFileToServer(String juid, String pathToImg) {
-            mid = juid;
+            userId = juid;
             imageFileName = pathToImg;
         }
 
@@ -706,19 +706,19 @@ public class ActivityWelcomeSignUp extends AppCompatActivity {
                     entity.addPart("photo", new FileBody(sourceFile));
 
                 // Extra parameters if you want to pass to server
-                entity.addPart("user_id", new StringBody(mid));
+                entity.addPart("user_id", new StringBody(userId));
 
                 totalSize = entity.getContentLength();
                 httppost.setEntity(entity);
 
                 // Making server call
                 HttpResponse response = httpclient.execute(httppost);
-                HttpEntity r_entity = response.getEntity();
+                HttpEntity responseEntity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
                     // Server response
-                    responseString = EntityUtils.toString(r_entity);
+                    responseString = EntityUtils.toString(responseEntity);
                 } else {
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
