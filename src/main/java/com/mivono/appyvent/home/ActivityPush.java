@@ -18,7 +18,6 @@ public class ActivityPush extends Activity {
 
     private TextView tv_push_message;
     private PushObject pushObject;
-    private String jsonString;
     private Class mClass;
 
     @Override

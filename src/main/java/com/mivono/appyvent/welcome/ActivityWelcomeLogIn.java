@@ -267,7 +267,6 @@ public class ActivityWelcomeLogIn extends AppCompatActivity {
     }
 
     private boolean checkFields(boolean showError) {
-        boolean result = true;
         int errorCounter = 0;
         String emailString = et_welcome_login_email.getText().toString();
         if (TextUtils.isEmpty(emailString) || !Utils.isValidEmail(emailString.trim())) {
@@ -295,8 +294,7 @@ public class ActivityWelcomeLogIn extends AppCompatActivity {
                 buttonStateFilled = false;
             }
         }
-        result = errorCounter > 0 ? false : true;
-        return result;
+        return errorCounter == 0;
     }
 
     private void serverLogIn() {
