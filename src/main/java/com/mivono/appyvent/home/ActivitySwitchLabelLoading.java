@@ -63,11 +63,11 @@ public class ActivitySwitchLabelLoading extends Activity {
 
         // The "event_data" extra is required, because its fields are read below without a null
         // check.
-        EventData mEventData = (EventData) getIntent().getSerializableExtra("event_data");
+        EventData eventData = (EventData) getIntent().getSerializableExtra("event_data");
 
-        Picasso.with(this).load(mEventData.eventImage).into(iv_label_cover_photo);
+        Picasso.with(this).load(eventData.eventImage).into(iv_label_cover_photo);
 
-        tv_label_name.setText(mEventData.eventName);
+        tv_label_name.setText(eventData.eventName);
 
         // Two full turns about the image centre over 10000 ms at constant speed, which is 72
         // degrees per second. It plays once and does not repeat.
@@ -78,7 +78,7 @@ public class ActivitySwitchLabelLoading extends Activity {
         iv_label_loading.startAnimation(rotate);
 
         // The spinner is tinted with the event's theme colour.
-        Utils.setFilterColor(iv_label_loading, mEventData.themeColor);
+        Utils.setFilterColor(iv_label_loading, eventData.themeColor);
 
     }
 
