@@ -33,14 +33,14 @@ public class VideoTrimmerActivity extends AppCompatActivity implements OnTrimVid
             actionBar.setTitle("Edit video");
         }
 
-        K4LVideoTrimmer vSeekBarPosition = (K4LVideoTrimmer) findViewById(R.id.timeLine);
-        if (vSeekBarPosition != null) {
+        K4LVideoTrimmer videoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
+        if (videoTrimmer != null) {
             // The maximum trim length comes from the "length_limit" extra and falls back to 5 when
             // it is absent.
-            vSeekBarPosition.setMaxDuration(getIntent().getIntExtra("length_limit", 5));
-            vSeekBarPosition.setOnTrimVideoListener(this);
-            Uri imageUri = getIntent().getData();
-            vSeekBarPosition.setVideoURI(imageUri);
+            videoTrimmer.setMaxDuration(getIntent().getIntExtra("length_limit", 5));
+            videoTrimmer.setOnTrimVideoListener(this);
+            Uri videoUri = getIntent().getData();
+            videoTrimmer.setVideoURI(videoUri);
         }
 
         // Status and navigation bar colors can be set only from API 21. The status bar gets a
