@@ -56,9 +56,9 @@ public class VideoTrimmerActivity extends AppCompatActivity implements OnTrimVid
 
     @Override
     public void getResult(Uri contentUri) {
-        // -1 equals Activity.RESULT_OK. The incoming intent is returned with its data replaced by
+        // The incoming intent is returned with its data replaced by
         // the trimmed Uri.
-        setResult(-1,getIntent().setData(contentUri));
+        setResult(RESULT_OK,getIntent().setData(contentUri));
         finish();
     }
 

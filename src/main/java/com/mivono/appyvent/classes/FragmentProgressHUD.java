@@ -30,8 +30,8 @@ public class FragmentProgressHUD extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 0 is STYLE_NORMAL, so only the panel theme changes the dialog's look.
-        setStyle(0, android.R.style.Theme_Light_Panel);
+        // With STYLE_NORMAL, only the panel theme changes the dialog's look.
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Light_Panel);
 
     }
 

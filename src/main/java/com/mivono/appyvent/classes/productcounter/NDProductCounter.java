@@ -101,19 +101,19 @@ public class NDProductCounter extends RelativeLayout implements View.OnClickList
 
         if (attributesFromXmlLayout != null) {
             // Get text from layout
-            mTextViewStr = attributesFromXmlLayout.getString(0);
+            mTextViewStr = attributesFromXmlLayout.getString(R.styleable.NDProductCounter_counterText);
             // Get text size from layout
             mTextSizeInSp = getScaledFontSize(attributesFromXmlLayout.getDimensionPixelSize(
-                    1,
+                    R.styleable.NDProductCounter_counterTextSize,
                     (int) mTextLabel.getTextSize()));
             // Get text color
             // (in xml its color and not string need to get the color.. not get string)
-            mTextColor = attributesFromXmlLayout.getColor(2,
+            mTextColor = attributesFromXmlLayout.getColor(R.styleable.NDProductCounter_counterTextColor,
                     android.R.color.black);
 
             // With the default of 1 the value cannot rise above 1 unless the layout sets the
             // maximum.
-            mMaxNum = attributesFromXmlLayout.getInt(3, 1);
+            mMaxNum = attributesFromXmlLayout.getInt(R.styleable.NDProductCounter_counterMaxNum, 1);
 
             // Removes all the styled attribute after use
             attributesFromXmlLayout.recycle();
