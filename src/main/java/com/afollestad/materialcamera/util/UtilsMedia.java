@@ -24,13 +24,13 @@ public class UtilsMedia {
             e.printStackTrace();
         }
 
-        File destinationDir;
+        File destinationFile;
         try {
-            destinationDir = new File(context.getCacheDir(), "temp.mp4");
+            destinationFile = new File(context.getCacheDir(), "temp.mp4");
 
             OutputStream out = null;
             try {
-                out = new FileOutputStream(destinationDir);
+                out = new FileOutputStream(destinationFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -58,7 +58,7 @@ public class UtilsMedia {
 
             }
         }
-        return destinationDir.getPath();
+        return destinationFile.getPath();
     }
 
     /**

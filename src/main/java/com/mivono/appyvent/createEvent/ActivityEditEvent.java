@@ -487,10 +487,10 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
 
     private void getImageFromLibrary() {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-        boolean isCameraPermissionGranted = EasyPermissions.hasPermissions(ActivityEditEvent.this,
+        boolean isStoragePermissionGranted = EasyPermissions.hasPermissions(ActivityEditEvent.this,
                 permissions[0]);
 
-        if (!isCameraPermissionGranted) {
+        if (!isStoragePermissionGranted) {
             EasyPermissions.requestPermissions(ActivityEditEvent.this,
                     getString(R.string.general_request_write_storage_permission), STORAGE_REQ_PERMISSION, permissions[0]);
 

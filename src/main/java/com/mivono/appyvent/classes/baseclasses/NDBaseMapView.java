@@ -34,14 +34,14 @@ public class NDBaseMapView extends RelativeLayout implements GoogleMap.OnMarkerC
 	private String mLon = "";
 	private String mName = "";
 	private GoogleMap map;
-    private SupportMapFragment mChildFragmentManager;
+    private SupportMapFragment mMapFragment;
     private View mView;
 	
 	/**
 	 * view must already contain mapEventLocationTxt, because the label is looked up in it rather
 	 * than inflated here.
 	 */
-	public NDBaseMapView(Context context, String Lat, String Lon, String Address, String name, SupportMapFragment childFragmentManager, View view) {
+	public NDBaseMapView(Context context, String Lat, String Lon, String Address, String name, SupportMapFragment mapFragment, View view) {
 		
 		super(context);
 		
@@ -51,7 +51,7 @@ public class NDBaseMapView extends RelativeLayout implements GoogleMap.OnMarkerC
 		mLat = Lat;
 		mLon = Lon;
         mView = view;
-        mChildFragmentManager = childFragmentManager;
+        mMapFragment = mapFragment;
 
 		initializeView();
 	}
@@ -83,7 +83,7 @@ public class NDBaseMapView extends RelativeLayout implements GoogleMap.OnMarkerC
     }
 
     private SupportMapFragment getMapFragment() {
-        return mChildFragmentManager;
+        return mMapFragment;
     }
 
     @Override
