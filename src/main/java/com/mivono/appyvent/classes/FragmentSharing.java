@@ -221,7 +221,7 @@ public class FragmentSharing extends Fragment implements View.OnClickListener {
     public void onClick(View _v) {
         String eventC,eventN,shareBody;
         // Read on every click, so mEventData must be set before any button is used.
-        String eventN5 = mEventData.eventName;
+        String eventName = mEventData.eventName;
         switch (_v.getId()) {
             case R.id.btnEmail: {
                 eventC = mEventData.eventAccessCode;
@@ -241,7 +241,7 @@ public class FragmentSharing extends Fragment implements View.OnClickListener {
             }
             case R.id.btnSMS: {
                 eventC = mEventData.eventAccessCode;
-                shareBody = String.format(getResources().getString(R.string.sharing_sms), eventN5, eventC, getString(R.string.app_name));
+                shareBody = String.format(getResources().getString(R.string.sharing_sms), eventName, eventC, getString(R.string.app_name));
 
                 Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 sendIntent.setData(Uri.parse("sms:"));
@@ -253,7 +253,7 @@ public class FragmentSharing extends Fragment implements View.OnClickListener {
                 eventC = mEventData.eventAccessCode;
                 // Facebook reuses the SMS text as the link description, filled with event name,
                 // access code and app name.
-                shareBody = String.format(getResources().getString(R.string.sharing_sms), eventN5, eventC, getString(R.string.app_name));
+                shareBody = String.format(getResources().getString(R.string.sharing_sms), eventName, eventC, getString(R.string.app_name));
                 String shareCode = String.format(getActivity().getApplicationContext().getResources().getString(R.string.sharing_web_link), eventC);
                 // When no share dialog can be shown, nothing happens and the user gets no message.
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
@@ -270,7 +270,7 @@ public class FragmentSharing extends Fragment implements View.OnClickListener {
             case R.id.btnTwitter: {
                 eventC = mEventData.eventAccessCode;
                 // The Twitter text only fills in the event name and access code.
-                shareBody = String.format(getResources().getString(R.string.sharing_twitter), eventN5, eventC);
+                shareBody = String.format(getResources().getString(R.string.sharing_twitter), eventName, eventC);
                 Uri myImageUri = Utils.getImageUri(getActivity(), eventImage);
 
                 TweetComposer.Builder builder = new TweetComposer.Builder(getActivity());
