@@ -476,12 +476,12 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             Toast.makeText(this, "This device does not have a camera.", Toast.LENGTH_SHORT).show();
         }else {
-            Intent cInt = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // With EXTRA_OUTPUT the camera writes the full image to imageUri. The result is later
             // read from that static field, not from the returned intent.
-            cInt.putExtra(MediaStore.EXTRA_OUTPUT, getImagePath());
-            cInt.putExtra("return-data", true);
-            startActivityForResult(cInt, CAMERA_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, getImagePath());
+            intent.putExtra("return-data", true);
+            startActivityForResult(intent, CAMERA_CAPTURE);
         }
     }
 
@@ -546,7 +546,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
     private void save() {
 
         Utils.startProgressDialog(this, getString(R.string.general_loading), false);
-        ProfileSettingsSave sProfileSettingsSave = new ProfileSettingsSave(this);
+        ProfileSettingsSave eventSettingsSave = new ProfileSettingsSave(this);
         // The edit of this event: its key and the edited values. The date shows in the locale's
         // long format and goes to the server as year-month-day; the place is the map's target.
         String date = tv_edit_event_date.getText().toString();
@@ -555,14 +555,14 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        sProfileSettingsSave.eventKey = mEventData.eventKey;
-        sProfileSettingsSave.event = new EventData();
-        sProfileSettingsSave.event.eventName = et_edit_event_name.getText().toString().trim();
-        sProfileSettingsSave.event.eventDescription = et_edit_event_description.getText().toString().trim();
-        sProfileSettingsSave.event.eventDate = date + " " + tv_edit_event_time.getText().toString().trim();
-        sProfileSettingsSave.event.eventAddress = actv_location.getText().toString().trim();
-        sProfileSettingsSave.event.eventLat = String.valueOf(mGoogleMap.getCameraPosition().target.latitude);
-        sProfileSettingsSave.event.eventLon = String.valueOf(mGoogleMap.getCameraPosition().target.longitude);
+        eventSettingsSave.eventKey = mEventData.eventKey;
+        eventSettingsSave.event = new EventData();
+        eventSettingsSave.event.eventName = et_edit_event_name.getText().toString().trim();
+        eventSettingsSave.event.eventDescription = et_edit_event_description.getText().toString().trim();
+        eventSettingsSave.event.eventDate = date + " " + tv_edit_event_time.getText().toString().trim();
+        eventSettingsSave.event.eventAddress = actv_location.getText().toString().trim();
+        eventSettingsSave.event.eventLat = String.valueOf(mGoogleMap.getCameraPosition().target.latitude);
+        eventSettingsSave.event.eventLon = String.valueOf(mGoogleMap.getCameraPosition().target.longitude);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
@@ -577,7 +577,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
                 .build();
 
         SaveInterface anInterface = retrofit.create(SaveInterface.class);
-        Call<ProfileSettingsSaveReceived> call = anInterface.send(sProfileSettingsSave);
+        Call<ProfileSettingsSaveReceived> call = anInterface.send(eventSettingsSave);
 
         call.enqueue(new retrofit2.Callback<ProfileSettingsSaveReceived>() {
             @Override
@@ -644,7 +644,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
                                 scaled = Bitmap.createScaledBitmap(((BitmapDrawable) tmp.getDrawable()).getBitmap(), 400, 200, true);
 
                                String imgFileName = "progile.jpeg";
-                                String juid = NDUser.getInstance(ActivityEditEvent.this).getUserId();
+                                String userId = NDUser.getInstance(ActivityEditEvent.this).getUserId();
 
                                 iv_edit_event_cover_image.setImageBitmap(scaled);
 
@@ -655,7 +655,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
 
                                     // The upload runs off the main thread, and its result string
                                     // is not used.
-                                    new UploadFileToServer(juid, imgFileName).execute();
+                                    new UploadFileToServer(userId, imgFileName).execute();
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -751,12 +751,12 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
 
     private class UploadFileToServer extends AsyncTask<Void, Integer, String> {
 
-        private String mid;
+        private String mUserId;
         private  String imageName;
 
-        public  UploadFileToServer(String juid, String imgFileName){
+        public  UploadFileToServer(String userId, String imgFileName){
 
-             mid = juid;
+             mUserId = userId;
              imageName = imgFileName;
         }
 
@@ -816,7 +816,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
 
                 //we will combine all files with FileBody
                 entity.addPart("photo", new FileBody(sourceFile));
-                entity.addPart("user_id", new StringBody(mid));
+                entity.addPart("user_id", new StringBody(mUserId));
 
                 // Set after both parts are added, so the length covers the whole body.
                 totalSize = entity.getContentLength();

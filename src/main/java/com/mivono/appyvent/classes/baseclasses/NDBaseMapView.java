@@ -78,8 +78,7 @@ public class NDBaseMapView extends RelativeLayout implements GoogleMap.OnMarkerC
      * The map is set up asynchronously; onMapReady runs later on the main thread.
      */
     public void initMapView(){
-        final SupportMapFragment myMAPF = getMapFragment();
-        myMAPF.getMapAsync(this);
+        getMapFragment().getMapAsync(this);
     }
 
     private SupportMapFragment getMapFragment() {
