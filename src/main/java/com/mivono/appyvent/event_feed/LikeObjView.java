@@ -177,19 +177,17 @@ public class LikeObjView extends LinearLayout {
     }
 
     /**
-     * Values are read by index, so these numbers must match the attribute order in
-     * R.styleable.LikeObjView. The TypedArray is recycled once all reads are done and must not be
-     * used afterwards.
+     * The TypedArray is recycled once all reads are done and must not be used afterwards.
      */
     private void getAttributesFromXmlAndStoreLocally() {
         TypedArray attributesFromXmlLayout = mContext.obtainStyledAttributes(mAttrs, R.styleable.LikeObjView);
         if (attributesFromXmlLayout != null) {
-            mTextViewStr = attributesFromXmlLayout.getString(2);
-            if (attributesFromXmlLayout.hasValue(4)) mTextViewStr = attributesFromXmlLayout.getString(4);
-            mGravity = attributesFromXmlLayout.getInt(1, Gravity.CENTER);
-            mFocusedColor = attributesFromXmlLayout.getColor(6, getResources().getColor(android.R.color.black));
-            mUnFocusedColor = attributesFromXmlLayout.getColor(7, getResources().getColor(android.R.color.darker_gray));
-            mFitScreenWidth = attributesFromXmlLayout.getInt(0, 0);
+            mTextViewStr = attributesFromXmlLayout.getString(R.styleable.LikeObjView_likeHint);
+            if (attributesFromXmlLayout.hasValue(R.styleable.LikeObjView_likeLabelText)) mTextViewStr = attributesFromXmlLayout.getString(R.styleable.LikeObjView_likeLabelText);
+            mGravity = attributesFromXmlLayout.getInt(R.styleable.LikeObjView_likeGravity, Gravity.CENTER);
+            mFocusedColor = attributesFromXmlLayout.getColor(R.styleable.LikeObjView_likeFocusedColor, getResources().getColor(android.R.color.black));
+            mUnFocusedColor = attributesFromXmlLayout.getColor(R.styleable.LikeObjView_likeUnfocusedColor, getResources().getColor(android.R.color.darker_gray));
+            mFitScreenWidth = attributesFromXmlLayout.getInt(R.styleable.LikeObjView_likeFitScreenWidth, 0);
             attributesFromXmlLayout.recycle();
         }
     }
