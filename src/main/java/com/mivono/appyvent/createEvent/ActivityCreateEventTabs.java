@@ -44,6 +44,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
@@ -460,7 +461,7 @@ public class ActivityCreateEventTabs extends AppCompatActivity {
 				int statusCode = response.getStatusLine().getStatusCode();
 				// Only HTTP 200 yields a body. Other statuses, and an IOException, leave null,
 				// which onPostExecute reports as a failed upload.
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					// Server response
 					responseString = EntityUtils.toString(r_entity);
 				} else {

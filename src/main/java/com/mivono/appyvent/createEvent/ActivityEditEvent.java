@@ -70,6 +70,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -829,7 +830,7 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
                 int statusCode = response.getStatusLine().getStatusCode();
                 // Only status 200 returns the response body. Other statuses and I/O exceptions
                 // come back as message text, and nothing is thrown to the caller.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
                 } else {

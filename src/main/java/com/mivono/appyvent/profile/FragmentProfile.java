@@ -76,6 +76,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -885,7 +886,7 @@ public class FragmentProfile extends FragmentBase{
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity r_entity = response.getEntity();
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200) {								
+				if (statusCode == HttpStatus.SC_OK) {								
 					responseString = EntityUtils.toString(r_entity);
 				} else {
 					responseString = "Error occurred! Http Status Code: " + statusCode;
