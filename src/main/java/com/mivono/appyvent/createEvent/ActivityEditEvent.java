@@ -685,7 +685,6 @@ public class ActivityEditEvent extends AppCompatActivity implements EasyPermissi
                         destination = new File(pathToImage);
                         mImagePath = pathToImage;
                         getContentResolver().notifyChange(picUri, null);
-                        getContentResolver();
                         try {
                             openCropActivity(imageUri);
 
