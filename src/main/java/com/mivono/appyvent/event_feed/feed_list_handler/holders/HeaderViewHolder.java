@@ -20,6 +20,7 @@ import com.mivono.appyvent.Objects.network.receive.MemberStatusReceived;
 import com.mivono.appyvent.Objects.network.send.UpdateEventStatus;
 import com.mivono.appyvent.BuildConfig;
 import com.mivono.appyvent.R;
+import com.mivono.appyvent.utils.Const;
 import com.mivono.appyvent.utils.Utils;
 import com.squareup.picasso.Picasso;
 
@@ -130,7 +131,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         // Image height is 64% of screen width, truncated, e.g. 1080 px wide gives 691 px tall.
-        int height = ((int) (width * 0.64)); //convert to scale
+        int height = ((int) (width * Const.COVER_IMAGE_RATIO)); //convert to scale
 
         holder.iv_my_event_image.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
