@@ -132,10 +132,10 @@ public class JSONEventDataNode  implements Parcelable{
         final String themeColor = Utils.checkObjectExist(c, "theme_color", "906094");
         final Boolean displayEventInfo = Utils.checkBooleanExist(c, "displayEventInfo", false);
         final String cameraVersion = Utils.checkObjectExist(c, "cameraVersion", "1");
-        final String tmp = Utils.checkObjectExist(c, "videoLength", "0");
+        final String videoLengthStr = Utils.checkObjectExist(c, "videoLength", "0");
         // videoLength arrives as a string. A value that is not a plain integer, such as "12.5" or
         // "", throws NumberFormatException out of this constructor.
-        final int videoLength = Integer.parseInt(tmp);
+        final int videoLength = Integer.parseInt(videoLengthStr);
         final String showPopUp = Utils.checkObjectExist(c, "showPopUp", "1");
         final String popupTitle = Utils.checkObjectExist(c, "popupTitle", "1");
         final String popupURL = Utils.checkObjectExist(c, "popupURL", "1");
@@ -704,80 +704,80 @@ public class JSONEventDataNode  implements Parcelable{
         }
     }
 
-    public void set_newNotifications(String nn) {
-        if (nn != null) {
-            this._newNotifications = nn;
+    public void set_newNotifications(String val) {
+        if (val != null) {
+            this._newNotifications = val;
         }
     }
 
     /**
      * Stores the caller's array itself, not a copy. A null argument is ignored.
      */
-    public void set_customPages(JSONArray nn) {
-        if (nn != null) {
-            this._customPages = nn;
+    public void set_customPages(JSONArray val) {
+        if (val != null) {
+            this._customPages = val;
         }
     }
 
-    public void set_tableGuests(JSONArray nn) {
-        if (nn != null) {
-            this._tableGuests = nn;
+    public void set_tableGuests(JSONArray val) {
+        if (val != null) {
+            this._tableGuests = val;
         }
     }
 
-    public void set_privateNotes(String nn) {
-        if (nn != null) {
-            this._privateNotes = nn;
+    public void set_privateNotes(String val) {
+        if (val != null) {
+            this._privateNotes = val;
         }
     }
 
-    public void set_hasSeat(String nn) {
-        if (nn != null) {
-            this._hasSeat = nn;
+    public void set_hasSeat(String val) {
+        if (val != null) {
+            this._hasSeat = val;
         }
     }
 
-    public void set_seatName(String nn) {
-        if (nn != null) {
-            this._seatName = nn;
+    public void set_seatName(String val) {
+        if (val != null) {
+            this._seatName = val;
         }
     }
 
-    public void set_hasSubevents(String nn) {
-        if (nn != null) {
-            this._hasSubevents = nn;
+    public void set_hasSubevents(String val) {
+        if (val != null) {
+            this._hasSubevents = val;
         }
     }
 
-    public void set_hasPeople(String nn) {
-        if (nn != null) {
-            this._hasPeople = nn;
+    public void set_hasPeople(String val) {
+        if (val != null) {
+            this._hasPeople = val;
         }
     }
 
-    public void set_hasAccomms(String nn) {
-        if (nn != null) {
-            this._hasAccomms = nn;
+    public void set_hasAccomms(String val) {
+        if (val != null) {
+            this._hasAccomms = val;
         }
     }
 
     /**
-     * nn must not be null, because equals is called on it. Only exactly "1" gives true, so "true"
+     * val must not be null, because equals is called on it. Only exactly "1" gives true, so "true"
      * or "2" give false.
      */
-    public void set_isPrivateEvent(String nn) {
-        this._isPrivateEvent = nn.equals("1") ? true : false;
+    public void set_isPrivateEvent(String val) {
+        this._isPrivateEvent = val.equals("1");
     }
 
-    public void set_phone(String nn) {
-        if (nn != null) {
-            this._phone = nn;
+    public void set_phone(String val) {
+        if (val != null) {
+            this._phone = val;
         }
     }
 
-    public void set_webSiteURL(String nn) {
-        if (nn != null) {
-            this._webSiteURL = nn;
+    public void set_webSiteURL(String val) {
+        if (val != null) {
+            this._webSiteURL = val;
         }
     }
 
